@@ -1,0 +1,31 @@
+package com.caltavia.ttplugins.crossdevicepersistency;
+
+import android.content.DialogInterface;
+
+import com.caltavia.ttplugins.core.interfaces.CrossDevicePersistency;
+import com.google.android.gms.games.snapshot.Snapshot;
+
+/**
+ * Dialog button that answers a specific conflict with the remote copy, passing along the request
+ * code, name and snapshot.
+ */
+public final class ConflictRemoteSnapshotListener implements DialogInterface.OnClickListener {
+   public final TTPCrossDevicePersistencyImpl impl;
+   public final int requestCode;
+   public final String name;
+   public final Snapshot snapshot;
+
+   public ConflictRemoteSnapshotListener(TTPCrossDevicePersistencyImpl impl, int requestCode, String name, Snapshot snapshot) {
+      this.impl = impl;
+      this.requestCode = requestCode;
+      this.name = name;
+      this.snapshot = snapshot;
+   }
+
+   /**
+    * The button index is ignored; this listener always answers REMOTE.
+    */
+   public final void onClick(DialogInterface dialog, int which) {
+      this.impl.applyUserChoice(this.requestCode, this.name, this.snapshot, CrossDevicePersistency.ConflictResolutionResponse.REMOTE);
+   }
+}
