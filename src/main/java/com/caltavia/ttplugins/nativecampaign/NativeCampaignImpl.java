@@ -297,12 +297,12 @@ public class NativeCampaignImpl implements NativeCampaign, RemoteConfig.Listener
             NativeCampaignItem video = videoMgr.findVideo(placement, videoMgr.currentVideos);
             if (video != null) {
                 if (video.isShowing) {
-                    video.sendEvent("Close");
+                    video.logUiInteraction("Close");
                 }
                 video.isShowing = false;
-                videoMgr.videoPlaying = false;
+                videoMgr.isShowing = false;
                 // swap in the pending videos once the current one has ended
-                if (videoMgr.chooser.chooseAvailableVideo(videoMgr.buildConfigJson(videoMgr.pendingVideos)) != null && !videoMgr.videoPlaying && videoMgr.pendingUpdate) {
+                if (videoMgr.chooser.chooseAvailableVideo(videoMgr.buildConfigJson(videoMgr.pendingVideos)) != null && !videoMgr.isShowing && videoMgr.switchPending) {
                     Log.d("NativeCampaignVideoMgr", "Updating config, updateConfigurationOnVideoEnd");
                     HashMap previousVideos = videoMgr.currentVideos;
                     videoMgr.currentVideos = videoMgr.pendingVideos;
@@ -310,8 +310,8 @@ public class NativeCampaignImpl implements NativeCampaign, RemoteConfig.Listener
                     // previousVideos is the map now held as pendingVideos, so clearing it empties
                     // the pending set.
                     previousVideos.clear();
-                    videoMgr.updateConfig();
-                    videoMgr.pendingUpdate = false;
+                    videoMgr.updateReadyState();
+                    videoMgr.switchPending = false;
                 }
             }
         }
@@ -346,10 +346,10 @@ public class NativeCampaignImpl implements NativeCampaign, RemoteConfig.Listener
                         // wait on the network.
                         new Thread(new ImpressionReporter(video, trackedUrl)).start();
                     }
-                    video.sendEvent("Impression");
+                    video.logUiInteraction("Impression");
                 }
-                videoMgr.updateState(2);
-                videoMgr.videoPlaying = true;
+                videoMgr.updateConfig(2);
+                videoMgr.isShowing = true;
             }
         }
         if (hideBanners) {
@@ -364,10 +364,10 @@ public class NativeCampaignImpl implements NativeCampaign, RemoteConfig.Listener
             if (video != null) {
                 video.clickCount++;
                 video.localStorage.setLong("click_" + video.videoId, video.clickCount);
-                video.sendEvent("Click");
+                video.logUiInteraction("Click");
                 // Opening the app needs the activity, so it is posted to the UI thread.
                 video.appInfo.getActivity().runOnUiThread(new AppOpener(video));
-                videoMgr.updateState(2);
+                videoMgr.updateConfig(2);
             }
         }
     }
@@ -415,7 +415,7 @@ public class NativeCampaignImpl implements NativeCampaign, RemoteConfig.Listener
         boolean sameConfig = TTPUtils.compareJsons(this.config, in_settings);
         boolean settingsFromLocalFile;
 
-        if (sameConfig && !videoMgr.initializing)
+        if (sameConfig && !videoMgr.initialized)
         {
             return;
         }
@@ -453,35 +453,35 @@ public class NativeCampaignImpl implements NativeCampaign, RemoteConfig.Listener
         if (contentInitialized) {return;}
         // While the manager is still initializing the flag stays clear, so a later call in the
         // same session can still load content.
-        if (videoMgr.initializing == false) {
+        if (videoMgr.initialized == false) {
             contentInitialized = true;
         }
         JSONArray content = in_settings.optJSONArray("content");
         if (content == null) {
             Log.e("NativeCampaignVideoMgr", "NativeCampaignVideoMgr::setConfig no content configured");
         } else {
-            boolean updateConfig = videoMgr.initializing;
+            boolean updateConfig = videoMgr.initialized;
 
             // the first content goes live at once, later content waits as pending videos
             synchronized (videoMgr) {
                 // Entries that fail to parse are logged and skipped while the rest still load; a
                 // repeated id replaces the earlier entry.
-                if (videoMgr.initializing) {
+                if (videoMgr.initialized) {
                     for (int index = 0; index < content.length(); index++) {
                         try {
                             JSONObject videoJson = content.getJSONObject(index);
-                            NativeCampaignItem video = new NativeCampaignItem(videoMgr.serviceMap, videoJson, settingsFromLocalFile);
+                            NativeCampaignItem video = new NativeCampaignItem(videoMgr.services, videoJson, settingsFromLocalFile);
                             videoMgr.currentVideos.put(video.videoId, video);
                         } catch (JSONException exception) {
                             Log.e("NativeCampaignVideoMgr", "failed to parse json for video. exception - " + exception.getMessage());
                         }
                     }
-                    videoMgr.initializing = false;
+                    videoMgr.initialized = false;
                 } else {
                     for (int index = 0; index < content.length(); index++) {
                         try {
                             JSONObject videoJson = content.getJSONObject(index);
-                            NativeCampaignItem video = new NativeCampaignItem(videoMgr.serviceMap, videoJson, settingsFromLocalFile);
+                            NativeCampaignItem video = new NativeCampaignItem(videoMgr.services, videoJson, settingsFromLocalFile);
                             videoMgr.pendingVideos.put(video.videoId, video);
                         } catch (JSONException exception) {
                             Log.e("NativeCampaignVideoMgr", "failed to parse json for video. exception - " + exception.getMessage());
@@ -490,9 +490,9 @@ public class NativeCampaignImpl implements NativeCampaign, RemoteConfig.Listener
                 }
             }
             if (updateConfig == true) {
-                videoMgr.updateState(2);
+                videoMgr.updateConfig(2);
             } else {
-                videoMgr.updateState(1);
+                videoMgr.updateConfig(1);
             }
         }
         Log.d("NativeCampaignImpl", "Native Campaign service was initialized with videos-array");
@@ -504,7 +504,7 @@ public class NativeCampaignImpl implements NativeCampaign, RemoteConfig.Listener
      */
     public void initialize() {
         Log.d("NativeCampaignImpl", "initialize start mConfigIsLocal: ".concat(this.configIsLocal ? "true" : "false"));
-        if (this.configIsLocal && videoMgr.initializing) {
+        if (this.configIsLocal && videoMgr.initialized) {
             initialize(config, true);
         }
 

@@ -41,6 +41,7 @@ public final class NativeCampaignItem
     public final String source;
     public final String videoDir;
     public boolean isActive;
+    public boolean isShowing;
     /**
      * True only when the video was found in the app's assets; a cached file under videoDir leaves
      * it false.

@@ -38,11 +38,11 @@ public final class RemoteConfigFetcher implements Runnable {
                 campaign.newConfig = json;
                 Log.d("NativeCampaignImpl", "call initialize 1");
                 campaign.initialize();
-            } else if (sessionState == TTPSessionMgr.SessionState.APP_START || campaign.videoMgr.initializing) {
+            } else if (sessionState == TTPSessionMgr.SessionState.APP_START || campaign.videoMgr.initialized) {
                 Log.d("NativeCampaignImpl", "call initialize 2");
                 campaign.initialize();
             }
-        } else if (sessionState == TTPSessionMgr.SessionState.APP_START || campaign.videoMgr.initializing) {
+        } else if (sessionState == TTPSessionMgr.SessionState.APP_START || campaign.videoMgr.initialized) {
             Log.d("NativeCampaignImpl", "call initialize 3");
             campaign.initialize();
         }
