@@ -145,6 +145,7 @@ public class TTPGoogleSignInService implements TTPService, PopupMgr.Listener, Pr
         try {
             GoogleSignInAccount account = task.getResult(ApiException.class);
             if (account != null) {
+                saveSignInCancelation(false);
                 onSignInSuccess(account);
             } else {
                 onSignInFail();
@@ -312,6 +313,7 @@ public class TTPGoogleSignInService implements TTPService, PopupMgr.Listener, Pr
         }
 
         mIsSigningIn = true;
+        mGoogleSignInClient = GoogleSignIn.getClient(mActivity, getGoogleSignInOptions());
         if (force) {
             startSignInIntent();
         } else {
