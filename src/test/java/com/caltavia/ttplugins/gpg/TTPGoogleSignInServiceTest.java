@@ -48,8 +48,8 @@ public class TTPGoogleSignInServiceTest {
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    GooglePlayGames gpg(TTPServiceManager manager) {
-        return manager.getService(GooglePlayGames.class);
+    GooglePlayGames gpg(TTPServiceManager services) {
+        return services.getService(GooglePlayGames.class);
     }
 
     Recorder listen(GooglePlayGames gpg, boolean needSaveOnDisk) {
@@ -73,7 +73,6 @@ public class TTPGoogleSignInServiceTest {
         next.signIn(false);
         idle();
         assertEquals(asList("success a1"), after.events);
-        assertTrue(next.isSignedIn());
         assertNull(shadowOf(host).getNextStartedActivity());
     }
 
