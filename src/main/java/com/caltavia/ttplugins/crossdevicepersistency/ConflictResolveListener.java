@@ -28,8 +28,8 @@ public final class ConflictResolveListener implements OnCompleteListener {
             return;
         }
 
-        Snapshot resolvedSnapshot = this.impl.handleOpenResult(this.slot, (SnapshotsClient.DataOrConflict) task.getResult());
-        // When handleOpenResult gives null, conflictPending stays set and nothing is written.
+        Snapshot resolvedSnapshot = this.impl.processSnapshotOpenResult(this.slot, (SnapshotsClient.DataOrConflict) task.getResult());
+        // When processSnapshotOpenResult gives null, conflictPending stays set and nothing is written.
         if (resolvedSnapshot != null) {
             this.impl.conflictPending = false;
 

@@ -22,13 +22,13 @@ public final class ConflictResolvedListener implements OnSuccessListener {
    public final void onSuccess(Object result) {
       SnapshotsClient.DataOrConflict conflict = (SnapshotsClient.DataOrConflict) result;
       // A null return means the conflict still needs the user, so nothing is read or closed here.
-      Snapshot snapshot = this.impl.handleOpenResult(9005, conflict);
+      Snapshot snapshot = this.impl.processSnapshotOpenResult(9005, conflict);
       if (snapshot == null) {
          Log.w("TTPCrossDevicePersistencyImpl", "Conflict was not resolved automatically, waiting for user to resolve.");
          return;
       }
       try {
-         TTPCrossDevicePersistencyImpl.readSnapshot(this.impl, snapshot);
+         TTPCrossDevicePersistencyImpl.applySnapshot(this.impl, snapshot);
          Log.i("TTPCrossDevicePersistencyImpl", "Snapshot loaded.");
       } catch (IOException e) {
          Log.e("TTPCrossDevicePersistencyImpl", "Error while reading snapshot contents: " + e.getMessage());

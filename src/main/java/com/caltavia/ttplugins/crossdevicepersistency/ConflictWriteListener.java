@@ -25,9 +25,9 @@ public final class ConflictWriteListener implements OnCompleteListener {
 		if(task.isSuccessful()) {
 			Log.i("TTPCrossDevicePersistencyImpl", "Snaptshot saved after confclit!");
 			// Feeds the same path a result activity would use, with resultCode -1
-			// (Activity.RESULT_OK) and the frozen snapshot under "snapshotmeta".
+			// (Activity.RESULT_OK) and a frozen copy of the snapshot's metadata under "snapshotmeta".
 			Intent intent = new Intent("");
-			intent.putExtra("snapshotmeta", this.snapshot.freeze());
+			intent.putExtra("snapshotmeta", this.snapshot.getMetadata().freeze());
 			OpenSnapshotContinuation2 continuation = this.owner.continuation;
 			// The owner continuation's slot is passed as the request code.
 			TTPCrossDevicePersistencyImpl.onActivityResult(continuation.impl, continuation.slot, -1, intent);

@@ -28,7 +28,7 @@ public final class SnapshotOpenListener2 implements OnCompleteListener {
             return;
         }
 
-        Snapshot resolvedSnapshot = this.continuation.impl.handleOpenResult(this.continuation.slot, (SnapshotsClient.DataOrConflict) task.getResult());
+        Snapshot resolvedSnapshot = this.continuation.impl.processSnapshotOpenResult(this.continuation.slot, (SnapshotsClient.DataOrConflict) task.getResult());
         // A null result leaves conflictPending set and starts no write.
         if (resolvedSnapshot != null) {
             this.continuation.impl.conflictPending = false;

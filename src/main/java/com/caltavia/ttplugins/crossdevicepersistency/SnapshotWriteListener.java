@@ -22,7 +22,7 @@ public final class SnapshotWriteListener implements OnCompleteListener {
          TTPCrossDevicePersistencyImpl.logFailure(this.impl, task.getException(), "There was a problem saving the snapshot!");
       } else {
          // The open result is handled under request code 9004.
-         Snapshot snapshot = this.impl.handleOpenResult(9004, (SnapshotsClient.DataOrConflict)task.getResult());
+         Snapshot snapshot = this.impl.processSnapshotOpenResult(9004, (SnapshotsClient.DataOrConflict)task.getResult());
          // Null means a conflict is still pending, so nothing is written now.
          if(snapshot != null) {
             Log.d("TTPCrossDevicePersistencyImpl", "Writing data to snapshot: " + snapshot.getMetadata().getUniqueName());
