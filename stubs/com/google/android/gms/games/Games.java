@@ -34,6 +34,10 @@ public final class Games {
         return new LeaderboardsClient(activity, account);
     }
 
+    public static SnapshotsClient getSnapshotsClient(Activity activity, GoogleSignInAccount account) {
+        return new SnapshotsClient(activity, account);
+    }
+
     /** Null when the account may reach the server, else the failure its calls give. */
     static ApiException signInError(Context context, GoogleSignInAccount account) {
         GoogleSignInAccount current = GoogleSignIn.getLastSignedInAccount(context);

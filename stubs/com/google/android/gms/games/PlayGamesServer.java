@@ -7,6 +7,7 @@ package com.google.android.gms.games;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -20,6 +21,22 @@ public final class PlayGamesServer {
 
         // Leaderboards: the best score submitted per leaderboard id.
         public final Map<String, Long> leaderboardScores = new HashMap<>();
+
+        // Saved games (SnapshotsClient): each by unique name, in the order they were made.
+        public final Map<String, SavedGame> savedGames = new LinkedHashMap<>();
+    }
+
+    /**
+     * A saved game: the contents and description of its last commit and its version, one up per
+     * commit. A commit made on an older version is kept as the conflict (its id and contents)
+     * until it is resolved.
+     */
+    public static final class SavedGame {
+        public byte[] data = new byte[0];
+        public String description = "";
+        public long version;
+        public String conflictId;
+        public byte[] conflictData;
     }
 
     private static final Map<String, Player> players = new HashMap<>();
