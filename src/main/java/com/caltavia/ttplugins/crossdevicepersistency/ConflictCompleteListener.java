@@ -21,7 +21,7 @@ public final class ConflictCompleteListener implements OnCompleteListener {
         // that unique name leaves the resolving state.
         if (!task.isSuccessful()) {
             //  If resolving the conflict failed, mark the snapshot closed
-            SnapshotCoordinator.markClosed(resolver.coordinator, resolver.uniqueName);
+            SnapshotCoordinator.markClosed(resolver.coordinator, resolver.filename);
         }
     }
 }
