@@ -78,6 +78,7 @@ public class TTPAnalytics implements Analytics, PrivacySettings.Listener {
     /**
      * Each agent gets its own copy of params, made by its agentModifyParams and
      * agentNormalizeRemoteConfigParameters; an event its agentLogEvent refuses is stored for it.
+     * Every event is sent at once here, whatever sendImmediately says.
      */
     public void logEvent(long targets, String eventName, JSONObject params, boolean includeNonStandardParams, boolean ttpInternal, boolean sendImmediately) {
         for (TTPAnalyticsAgent agent : agents) {
