@@ -48,9 +48,10 @@ class NativeCampaignTest {
 
     class TestAnalytics(services: ServiceMap, configuration: JSONObject) : Analytics {
         val events = CopyOnWriteArrayList<String>()
-        override fun logEvent(targets: Long, eventName: String, params: JSONObject, timed: Boolean, important: Boolean) {
+        override fun logEvent(targets: Long, eventName: String, params: JSONObject, nonStandard: Boolean, internal: Boolean) {
             events.add("$eventName $params")
         }
+        override fun addRemoteValueReadyListener(listener: Analytics.RemoteValueReadyListener) = false
     }
 
     class TestRemoteConfig(services: ServiceMap, configuration: JSONObject) : RemoteConfig {
