@@ -3,14 +3,23 @@ package com.caltavia.ttplugins.rewardedads
 import android.app.Activity
 import android.os.Looper
 import com.caltavia.ttplugins.adnetwork.AdNetworkService
+import com.caltavia.ttplugins.analytics.TTPAnalytics
+import com.caltavia.ttplugins.analyticsagents.firebase.FirebaseAgent
+import com.caltavia.ttplugins.core.TTPRemoteConfigImpl
 import com.caltavia.ttplugins.core.TTPServiceManager
 import com.caltavia.ttplugins.core.enums.TTPsourceType
+import com.caltavia.ttplugins.core.interfaces.Analytics
 import com.caltavia.ttplugins.core.interfaces.Interstitials
 import com.caltavia.ttplugins.core.interfaces.PopupMgr
+import com.caltavia.ttplugins.core.interfaces.RemoteConfig
 import com.caltavia.ttplugins.core.interfaces.RewardedAds
 import com.caltavia.ttplugins.core.interfaces.adproviders.TTPAdProvider
 import com.caltavia.ttplugins.interstitials.InterstitialsService
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.unity3d.player.UnityPlayer
+import java.io.File
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.json.JSONArray
@@ -37,8 +46,11 @@ class TTPRewardedAdsServiceImplTest {
     private fun entry(type: Class<*>, impl: Class<*>) = JSONObject().put("type", type.name).put("class", impl.name)
 
     /** Starts the services as the host does; rv is the "rewardedAds" configuration. */
-    private fun start(rv: String, more: String = "{}", inter: Boolean = false): TTPServiceManager {
-        val services = JSONArray().put(entry(TTPAdProvider::class.java, AdNetworkService::class.java))
+    private fun start(rv: String, more: String = "{}", inter: Boolean = false, remote: Boolean = false): TTPServiceManager {
+        val services = JSONArray()
+        if (remote) services.put(entry(Analytics::class.java, TTPAnalytics::class.java))
+            .put(entry(RemoteConfig::class.java, TTPRemoteConfigImpl::class.java))
+        services.put(entry(TTPAdProvider::class.java, AdNetworkService::class.java))
             .put(entry(RewardedAds::class.java, TTPRewardedAdsServiceImpl::class.java))
         if (inter) services.put(entry(Interstitials::class.java, InterstitialsService::class.java))
         return TTPServiceManager(activity, JSONObject(more).put("rewardedAds", JSONObject(rv)).put("services", services))
@@ -60,6 +72,27 @@ class TTPRewardedAdsServiceImplTest {
         idle()
         assertTrue(rv.isReady)
         assertEquals(2, heard("OnRewardedAdsReady").size)
+    }
+
+    @Test
+    fun remoteConfigIsLaidOverTheConfiguration() {
+        FirebaseApp.initializeApp(activity, FirebaseOptions.Builder()
+            .setApplicationId("1:1:android:1").setApiKey("key").setProjectId("project").build())
+        val template = File.createTempFile("remoteconfig", ".json")
+        template.writeText(JSONObject().put("parameters", JSONObject().put("rewardedAds", JSONObject()
+            .put("defaultValue", JSONObject().put("value", """{"rewardedAdsAdMobKey": "unit-2"}""")))).toString())
+        System.setProperty(FirebaseRemoteConfig.TEMPLATE_PROPERTY, template.path)
+        try {
+            val rv = rewardedAds(start(SINGLE, ANALYTICS, remote = true))
+            idle()
+            assertTrue(rv.show("shop"))
+            idle()
+            assertEquals("unit-2", closeResult().getString("adUnitId"))
+        } finally {
+            FirebaseApp.clearInstancesForTest()
+            System.clearProperty(FirebaseRemoteConfig.TEMPLATE_PROPERTY)
+            template.delete()
+        }
     }
 
     @Test
@@ -183,5 +216,7 @@ class TTPRewardedAdsServiceImplTest {
 
     companion object {
         private const val SINGLE = """{"rewardedAdsAdMobKey": "unit-1"}"""
+        private val ANALYTICS = """{"privacySettings": {"consent": "PA"}, "additionalConfig": {},
+            "analytics": {"agents": [{"class": "${FirebaseAgent::class.java.name}"}]}}"""
     }
 }
