@@ -11,6 +11,8 @@ import com.caltavia.ttplugins.core.TTPServiceManager;
 import com.caltavia.ttplugins.core.interfaces.Analytics;
 import com.caltavia.ttplugins.core.interfaces.CrossDevicePersistency;
 import com.caltavia.ttplugins.core.interfaces.NativeCampaign;
+import com.caltavia.ttplugins.core.interfaces.RewardedAds;
+import com.caltavia.ttplugins.rewardedads.TTPRewardedAdsServiceImpl;
 import com.caltavia.ttplugins.core.interfaces.Social;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
@@ -76,6 +78,11 @@ public class UnityExample {
         Thread.sleep(200);
         System.out.println("Example: campaign server hits " + campaignServer.hits);
         campaignServer.stop();
+
+        RewardedAds rewardedAds = plugins.getService(RewardedAds.class);
+        TTPRewardedAdsServiceImpl.setBackgroundRevenueCallback(revenue -> System.out.println("Example: ad revenue " + revenue));
+        System.out.println("Example: rewarded ad shown " + (rewardedAds.isReady() && rewardedAds.show("shop")));
+        idle();
         System.out.println("Example: done");
     }
 
