@@ -3,6 +3,8 @@ package com.caltavia.ttplugins.core.common.httpconnector;
 import android.net.Uri;
 import android.util.Log;
 
+import com.caltavia.ttplugins.core.common.TTPFileUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,11 +61,7 @@ public class TTPHttpConnector {
                 return false;
             }
             try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
+                TTPFileUtils.copy(in, out);
             }
             return true;
         } catch (IOException e) {
