@@ -198,6 +198,7 @@ public class TTPCrossDevicePersistencyImpl implements TTPService, CrossDevicePer
   @Override
   public void onSignOut(){
       Log.d("TTPCrossDevicePersistencyImpl", "onSignOut");
+      snapshotsClient = null;
   }
 
   /*
@@ -368,9 +369,9 @@ public class TTPCrossDevicePersistencyImpl implements TTPService, CrossDevicePer
     crossDevicePersistencyImpl.conflictState.data = remoteJson;
     JSONObject localJson = crossDevicePersistencyImpl.jsonCache.json;
 
-    //if there's local data not persisted to the cloud previously, we notify that there are changes
-    // upon opening anything.
-    if(crossDevicePersistencyImpl.localStorage.getBoolean("ttpCDPDirtyFlag",false)){
+    //if there's local data not persisted to the cloud previously and it differs from the cloud
+    // data, we notify that there are changes.
+    if(crossDevicePersistencyImpl.localStorage.getBoolean("ttpCDPDirtyFlag",false) && findConflictingKeys(localJson, remoteJson) != null){
       // Unsaved local edits exist, so the cloud data is held in conflictState.data and the choice
       // is left to listeners; reason code 0 is passed.
       crossDevicePersistencyImpl.conflictState.version = 2;
@@ -402,6 +403,7 @@ public class TTPCrossDevicePersistencyImpl implements TTPService, CrossDevicePer
               .addOnCompleteListener(new SnapshotWriteListener(this));
     } else {
       Log.v("TTPCrossDevicePersistencyImpl", "User chose remote.(server data)");
+      localStorage.setBoolean( "ttpCDPDirtyFlag",false);
       applyRemoteJson(conflictState.data);
     }
     // Version 1 marks no pending choice, so a later response goes to the snapshot path again.

@@ -151,28 +151,27 @@ public class TTPAnalyticsTest {
         assertFalse(last("levelEnd").containsKey("abTest"));
     }
 
-    // Jobs a and f: the override, geo, extended geo, debug and CPE rules.
+    // Jobs a and f: the override, geo, debug and CPE rules.
     @Test
     public void filterRulesFollowGeoDebugAndOverride() throws Exception {
         start(PA, "{}", "{\"AnalyticsFilterOverride\": [\"firebaseRemoteConfigTiming\", \"\"]}");
         assertEquals(1, count("firebaseRemoteConfigTiming"));
-        assertEquals(0, count("ttpConsentTcfString"));
         firebase.events.clear();
         String[] events = {"gameEvent", "cpe_level_3", "uiInteraction", "ttpConsentTcfString", "firebaseRemoteConfigTiming"};
         for (String event : events) analytics.logEvent(1L, event, null, false, true);
-        assertArrayEquals(new int[]{0, 1, 0, 0, 1}, counts(events));
+        assertArrayEquals(new int[]{0, 1, 0, 1, 1}, counts(events));
 
         analytics.onReceivedGeo("FR");
         analytics.onReceivedGeo("");
         for (String event : events) analytics.logEvent(1L, event, null, false, true);
-        assertArrayEquals(new int[]{0, 2, 0, 1, 2}, counts(events));
+        assertArrayEquals(new int[]{0, 2, 0, 2, 2}, counts(events));
 
         analytics.onReceivedGeo("US");
         for (String event : events) analytics.logEvent(1L, event, null, false, true);
-        assertArrayEquals(new int[]{1, 3, 1, 2, 3}, counts(events));
+        assertArrayEquals(new int[]{1, 3, 1, 3, 3}, counts(events));
         // blocked events count as handled: nothing was stored to come back
         analytics.onConsentUpdate();
-        assertArrayEquals(new int[]{1, 3, 1, 2, 3}, counts(events));
+        assertArrayEquals(new int[]{1, 3, 1, 3, 3}, counts(events));
     }
 
     @Test
@@ -320,9 +319,9 @@ public class TTPAnalyticsTest {
         @Override public void midSessionConfigReady(JSONObject config) { mid = config; }
     }
 
-    // Job e: allow_personalized_ads by jurisdiction and consent; the TCF string only when it changes.
+    // Job e: allow_personalized_ads by jurisdiction and consent.
     @Test
-    public void consentSetsAdPersonalizationAndSendsChangedTcfString() throws Exception {
+    public void consentSetsAdPersonalization() throws Exception {
         String[][] cases = {
                 {"{\"jurisdiction\": \"CCPA\", \"ccpaDoNotSell\": true}", "false"},
                 {"{\"jurisdiction\": \"CCPA\"}", "true"},
@@ -336,15 +335,18 @@ public class TTPAnalyticsTest {
         firebase.userProperties.clear();
         create("{\"jurisdiction\": \"GDPR\"}", DEBUG, "{}");
         assertFalse(firebase.userProperties.containsKey("appsflyerId"));
+    }
 
-        firebase.events.clear();
+    // A default start (no geo, no debug events) sends the TCF string once, and again when it changes.
+    @Test
+    public void defaultStartSendsTheTcfStringWhenItChanges() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("IABTCF_TCString", "CP1").commit();
-        create(PA, DEBUG, "{}");
-        create(PA, DEBUG, "{}");
+        create(PA, "{}", "{}");
+        create(PA, "{}", "{}");
         assertEquals(1, count("ttpConsentTcfString"));
         assertEquals("CP1", last("ttpConsentTcfString").getString("tcfString"));
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("IABTCF_TCString", "CP2").commit();
-        create(PA, DEBUG, "{}");
+        create(PA, "{}", "{}");
         assertEquals("CP2", last("ttpConsentTcfString").getString("tcfString"));
     }
 }

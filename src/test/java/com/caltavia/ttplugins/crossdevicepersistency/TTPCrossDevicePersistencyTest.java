@@ -160,6 +160,40 @@ public class TTPCrossDevicePersistencyTest {
         assertEquals("{\"coins\":9}", new String(cloud().data));
     }
 
+    @Test
+    public void remoteAnswerLeavesNothingUnsavedAndEqualEditsAreNotAsked() throws Exception {
+        TTPCrossDevicePersistencyImpl cdp = unsavedEditsAtSignIn();
+        cdp.onStoreChangeResponse("REMOTE");
+        idle();
+        assertFalse(dirty());
+        // a relaunch whose offline edit ends up equal to the cloud data
+        UnityPlayer.messages.clear();
+        TTPCrossDevicePersistencyImpl relaunched = start();
+        relaunched.setObjectForKey(9, "coins");
+        relaunched.signIn();
+        idle();
+        assertTrue(UnityPlayer.messages.isEmpty());
+        assertEquals(9, relaunched.objectForKey("coins"));
+        assertNull(SnapshotCoordinator.INSTANCE.lookup(SAVE).getResult());
+    }
+
+    @Test
+    public void editAfterSignOutIsKeptForTheNextSignIn() throws Exception {
+        TTPCrossDevicePersistencyImpl cdp = signedIn();
+        cdp.setObjectForKey(1, "coins");
+        idle();
+        cdp.signOut();
+        idle();
+        cdp.setObjectForKey(2, "coins");
+        idle();
+        assertTrue(dirty());
+        keepAccount();
+        cdp.signIn();
+        idle();
+        assertEquals(Arrays.asList("OnCDPStoreChange { \"reason\":0, \"keysChanged\":\"coins\"}"), UnityPlayer.messages);
+        assertEquals(2, cdp.objectForKey("coins"));
+    }
+
     /**
      * The saved game holds {"coins":1}; this device opens it to write {"coins":2}, and another
      * device writes otherJson before the commit, which so comes too late and leaves a conflict.

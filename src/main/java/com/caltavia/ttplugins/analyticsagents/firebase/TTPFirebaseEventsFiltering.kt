@@ -27,6 +27,6 @@ object TTPFirebaseEventsFiltering {
     )
 
     val geoRestrictedEvents = setOf("uiInteraction")
-    val extendedGeoRestrictedEvents = setOf("ttpConsentTcfString")
+    val extendedGeoRestrictedEvents = setOf<String>()
     val debugOnlyEvents = setOf("firebaseRemoteConfigTiming")
 }
