@@ -64,30 +64,51 @@ public class AdNetworkService implements TTPAdProvider, TTPRewardedAdsProvider {
       });
    }
 
-   @Override public TTPRewardedAdsProvider getRewardedAdsProvider() { return this; }
+   @Override
+   public TTPRewardedAdsProvider getRewardedAdsProvider() {
+      return this;
+   }
 
-   @Override public boolean isMediationInitiated() { return mediationInitiated; }
+   @Override
+   public boolean isMediationInitiated() {
+      return mediationInitiated;
+   }
 
-   @Override public void register(TTPMediationListener l) { mediationListeners.add(l); }
+   @Override
+   public void register(TTPMediationListener l) {
+      mediationListeners.add(l);
+   }
 
-   @Override public void setListener(TTPRewardedVideoEventsListener l) { listener = l; }
+   @Override
+   public void setListener(TTPRewardedVideoEventsListener l) {
+      listener = l;
+   }
 
-   @Override public void setRewardListener(TTPEarnedRewardListener l) { rewardListener = l; }
+   @Override
+   public void setRewardListener(TTPEarnedRewardListener l) {
+      rewardListener = l;
+   }
 
    /** A new mode drops the ads loaded for the old one. */
-   @Override public void setConfiguration(TTPRvMode mode) {
+   @Override
+   public void setConfiguration(TTPRvMode mode) {
       this.mode = mode;
       loadedAds.clear();
    }
 
-   @Override public void startCaching() {
+   @Override
+   public void startCaching() {
       caching = true;
       handler.post(this::fill);
    }
 
-   @Override public boolean loaded() { return !loadedAds.isEmpty(); }
+   @Override
+   public boolean loaded() {
+      return !loadedAds.isEmpty();
+   }
 
-   @Override public void show(String location) {
+   @Override
+   public void show(String location) {
       Activity activity = appInfo.getActivity();
       String error = loadedAds.isEmpty() ? "no ad loaded"
             : activity == null || activity.isFinishing() ? "activity is finishing" : null;

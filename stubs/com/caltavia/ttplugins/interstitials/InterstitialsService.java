@@ -46,9 +46,13 @@ public class InterstitialsService implements Interstitials {
       });
    }
 
-   @Override public boolean isReadyAsRVBackfill() { return loaded; }
+   @Override
+   public boolean isReadyAsRVBackfill() {
+      return loaded;
+   }
 
-   @Override public boolean showAsRVBackfill(String location, TTPInterstitialRvMode mode) {
+   @Override
+   public boolean showAsRVBackfill(String location, TTPInterstitialRvMode mode) {
       if (!loaded) {
          return false;
       }

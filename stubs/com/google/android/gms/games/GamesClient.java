@@ -1,5 +1,6 @@
 /*
- * Stand-in for play-services-games' GamesClient: keeps where Play Games popups are shown.
+ * Stand-in for play-services-games' GamesClient: where Play Games popups are shown is not kept,
+ * as nothing reads it.
  */
 package com.google.android.gms.games;
 
@@ -7,14 +8,9 @@ import android.view.View;
 
 public class GamesClient {
 
-    private int popupGravity;
-    private View popupView;
-
     public void setGravityForPopups(int gravity) {
-        popupGravity = gravity;
     }
 
     public void setViewForPopups(View view) {
-        popupView = view;
     }
 }

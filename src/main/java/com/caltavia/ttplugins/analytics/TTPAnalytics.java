@@ -47,7 +47,9 @@ public class TTPAnalytics implements Analytics, PrivacySettings.Listener {
             localStorage.setString("TTID", UUID.randomUUID().toString());
         }
         JSONObject config = services.getService(TTPConfiguration.class).getConfiguration("analytics");
-        if (config == null) config = new JSONObject();
+        if (config == null) {
+            config = new JSONObject();
+        }
         debugEvents = config.optBoolean("debugEvents", false);
         JSONArray agentsConfig = config.optJSONArray("agents");
         for (int i = 0; agentsConfig != null && i < agentsConfig.length(); i++) {
@@ -56,7 +58,9 @@ public class TTPAnalytics implements Analytics, PrivacySettings.Listener {
                 TTPAnalyticsAgent agent = (TTPAnalyticsAgent) Class.forName(agentConfig.getString("class"))
                         .getConstructor(TTPServiceManager.ServiceMap.class, EventStorage.class, JSONObject.class, JSONObject.class)
                         .newInstance(services, eventStorage, agentConfig, null);
-                if (!agent.agentConfigure()) continue;
+                if (!agent.agentConfigure()) {
+                    continue;
+                }
                 agents.add(agent);
                 if (remoteValueProvider == null && agent instanceof TTPAnalyticsAgent.RemoteValueProvider) {
                     remoteValueProvider = (TTPAnalyticsAgent.RemoteValueProvider) agent;
@@ -67,7 +71,9 @@ public class TTPAnalytics implements Analytics, PrivacySettings.Listener {
             }
         }
         PrivacySettings privacySettings = services.getService(PrivacySettings.class);
-        if (privacySettings != null) privacySettings.addListener(this);
+        if (privacySettings != null) {
+            privacySettings.addListener(this);
+        }
     }
 
     @Override
@@ -116,24 +122,34 @@ public class TTPAnalytics implements Analytics, PrivacySettings.Listener {
     }
 
     public void setUserProperties(Map<String, String> userProperties) {
-        for (TTPAnalyticsAgent agent : agents) agent.setUserProperties(userProperties);
+        for (TTPAnalyticsAgent agent : agents) {
+            agent.setUserProperties(userProperties);
+        }
     }
 
     public void addExtras(JSONObject extras) {
-        for (TTPAnalyticsAgent agent : agents) agent.addExtras(extras);
+        for (TTPAnalyticsAgent agent : agents) {
+            agent.addExtras(extras);
+        }
     }
 
     public void removeExtras(String[] keys) {
-        for (TTPAnalyticsAgent agent : agents) agent.removeExtras(keys);
+        for (TTPAnalyticsAgent agent : agents) {
+            agent.removeExtras(keys);
+        }
     }
 
     public void onReceivedGeo(String geoCode) {
-        for (TTPAnalyticsAgent agent : agents) agent.onReceivedGeo(geoCode);
+        for (TTPAnalyticsAgent agent : agents) {
+            agent.onReceivedGeo(geoCode);
+        }
     }
 
     @Override
     public boolean addRemoteValueReadyListener(Analytics.RemoteValueReadyListener listener) {
-        if (remoteValueProvider == null) return false;
+        if (remoteValueProvider == null) {
+            return false;
+        }
         remoteValueProvider.addAnalyticsListener(listener);
         return true;
     }
@@ -168,6 +184,8 @@ public class TTPAnalytics implements Analytics, PrivacySettings.Listener {
     }
 
     public void triggerMidSessionConfigFetch() {
-        if (remoteValueProvider != null) remoteValueProvider.triggerMidSessionConfigFetch();
+        if (remoteValueProvider != null) {
+            remoteValueProvider.triggerMidSessionConfigFetch();
+        }
     }
 }

@@ -23,10 +23,6 @@ public abstract class TTPAnalyticsAgent {
     public EventStorage mEventStorage;
     public TTPGameTimeManager mGameTimeManager;
     /**
-     * The agent's own entry of the "analytics" configuration.
-     */
-    public JSONObject mConfiguration;
-    /**
      * Null until TTPAnalytics calls setAnalytics, right after creating the agent.
      */
     public TTPAnalytics mAnalytics;
@@ -35,7 +31,6 @@ public abstract class TTPAnalyticsAgent {
         mAppInfo = services.getService(TTPAppInfo.class);
         mLocalStorage = services.getService(TTPLocalStorage.class);
         mEventStorage = eventStorage;
-        mConfiguration = configuration;
         mGameTimeManager = new TTPGameTimeManager(mAppInfo, mLocalStorage, services.getService(TTPAppLifeCycleMgr.class));
     }
 

@@ -42,7 +42,9 @@ public class TTPGameTimeManager implements Application.ActivityLifecycleCallback
         totalMs = localStorage.getLong(TOTAL_GAME_TIME, 0);
         lifeCycleMgr.register(state -> {
             if (TTPSessionMgr.isNewSession(state)) {
-                synchronized (this) { sessionMs = 0; }
+                synchronized (this) {
+                    sessionMs = 0;
+                }
             }
         });
         activity.getApplication().registerActivityLifecycleCallbacks(this);
@@ -69,13 +71,17 @@ public class TTPGameTimeManager implements Application.ActivityLifecycleCallback
     }
 
     @Override
-    public synchronized void onActivityResumed(Activity a) {
-        if (a == activity && resumedAt < 0) resumedAt = SystemClock.elapsedRealtime();
+    public synchronized void onActivityResumed(Activity resumedActivity) {
+        if (resumedActivity == activity && resumedAt < 0) {
+            resumedAt = SystemClock.elapsedRealtime();
+        }
     }
 
     @Override
-    public synchronized void onActivityPaused(Activity a) {
-        if (a != activity || resumedAt < 0) return;
+    public synchronized void onActivityPaused(Activity pausedActivity) {
+        if (pausedActivity != activity || resumedAt < 0) {
+            return;
+        }
         long stretch = running();
         totalMs += stretch;
         sessionMs += stretch;
@@ -83,9 +89,23 @@ public class TTPGameTimeManager implements Application.ActivityLifecycleCallback
         localStorage.setLong(TOTAL_GAME_TIME, totalMs);
     }
 
-    @Override public void onActivityCreated(Activity a, Bundle b) { }
-    @Override public void onActivityStarted(Activity a) { }
-    @Override public void onActivityStopped(Activity a) { }
-    @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-    @Override public void onActivityDestroyed(Activity a) { }
+    @Override
+    public void onActivityCreated(Activity createdActivity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity startedActivity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity stoppedActivity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity savingActivity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity destroyedActivity) {
+    }
 }

@@ -34,18 +34,24 @@ public class TTPRemoteConfigImpl implements RemoteConfig, Analytics.RemoteValueR
     @Override
     public synchronized void addListener(Listener listener) {
         listeners.add(listener);
-        if (delivered) listener.onRemoteConfigReady(lastConfig);
+        if (delivered) {
+            listener.onRemoteConfigReady(lastConfig);
+        }
     }
 
     private synchronized void deliver(JSONObject config) {
         delivered = true;
         lastConfig = config;
-        for (Listener listener : new ArrayList<>(listeners)) listener.onRemoteConfigReady(config);
+        for (Listener listener : new ArrayList<>(listeners)) {
+            listener.onRemoteConfigReady(config);
+        }
     }
 
     @Override
     public void onRemoteValueProviderReady(boolean ready) {
-        if (!ready) deliver(null);
+        if (!ready) {
+            deliver(null);
+        }
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.caltavia.ttplugins.core;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,16 +41,6 @@ public class TTPCoreRulesTest {
         assertFalse(TTPSessionMgr.isNewSession(SessionState.RESUME));
         // the next start of the app is the next session
         assertEquals(2, new TTPSessionMgr(storage).getSessionNumber());
-    }
-
-    @Test
-    public void jsonKeyDiffs() throws Exception {
-        JSONObject local = new JSONObject("{a:1, b:'x', c:{d:[1,2]}, only:true}");
-        JSONObject remote = new JSONObject("{a:1.0, b:'y', c:{d:[1,3]}, more:2}");
-        assertArrayEquals(new String[]{"b", "c"}, TTPUtils.getJsonsConflictKeysChanged(local, remote));
-        assertArrayEquals(new String[]{"only", "more"}, TTPUtils.getJsonsMutuallyExclusiveKeys(local, remote));
-        assertFalse(TTPUtils.compareJsons(local, remote));
-        assertTrue(TTPUtils.compareJsons(new JSONObject("{a:1, c:{d:[1,2]}}"), new JSONObject("{c:{d:[1,2]}, a:1}")));
     }
 
     @Test

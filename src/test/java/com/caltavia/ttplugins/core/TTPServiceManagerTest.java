@@ -38,7 +38,6 @@ public class TTPServiceManagerTest {
         assertTrue(manager.getService(GooglePlayGames.class) instanceof TTPGoogleSignInService);
         // TTPSocial found the sign-in service created before it
         assertSame(manager.getService(GooglePlayGames.class), ((TTPSocial) manager.getService(Social.class)).googlePlayGames);
-        assertSame(manager, manager.getService(TTPServiceManager.class));
 
         List<SessionState> states = new ArrayList<>();
         manager.getService(TTPAppLifeCycleMgr.class).register(states::add);

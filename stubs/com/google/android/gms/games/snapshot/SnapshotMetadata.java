@@ -38,16 +38,4 @@ public class SnapshotMetadata implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(uniqueName);
     }
-
-    public static final Creator<SnapshotMetadata> CREATOR = new Creator<SnapshotMetadata>() {
-        @Override
-        public SnapshotMetadata createFromParcel(Parcel in) {
-            return new SnapshotMetadata(in.readString());
-        }
-
-        @Override
-        public SnapshotMetadata[] newArray(int size) {
-            return new SnapshotMetadata[size];
-        }
-    };
 }

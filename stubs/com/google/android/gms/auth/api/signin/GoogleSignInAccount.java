@@ -46,16 +46,4 @@ public class GoogleSignInAccount implements Parcelable {
         dest.writeString(id);
         dest.writeStringArray(scopeUris.toArray(new String[0]));
     }
-
-    public static final Creator<GoogleSignInAccount> CREATOR = new Creator<GoogleSignInAccount>() {
-        @Override
-        public GoogleSignInAccount createFromParcel(Parcel in) {
-            return new GoogleSignInAccount(in.readString(), in.createStringArray());
-        }
-
-        @Override
-        public GoogleSignInAccount[] newArray(int size) {
-            return new GoogleSignInAccount[size];
-        }
-    };
 }
