@@ -371,13 +371,13 @@ public class TTPCrossDevicePersistencyImpl implements TTPService, CrossDevicePer
 
     //if there's local data not persisted to the cloud previously and it differs from the cloud
     // data, we notify that there are changes.
-    if(crossDevicePersistencyImpl.localStorage.getBoolean("ttpCDPDirtyFlag",false) && findConflictingKeys(localJson, remoteJson) != null){
+    String[] keys = findConflictingKeys(localJson, crossDevicePersistencyImpl.conflictState.data);
+    if(crossDevicePersistencyImpl.localStorage.getBoolean("ttpCDPDirtyFlag",false) && keys != null){
       // Unsaved local edits exist, so the cloud data is held in conflictState.data and the choice
       // is left to listeners; reason code 0 is passed.
       crossDevicePersistencyImpl.conflictState.version = 2;
 
 
-      String[] keys = findConflictingKeys(localJson, crossDevicePersistencyImpl.conflictState.data);
       for (Listener listener : crossDevicePersistencyImpl.listeners) {
         listener.onStoreChangeReasonKey(keys, 0);
       }
