@@ -337,6 +337,14 @@ public class TTPAnalyticsTest {
         assertFalse(firebase.userProperties.containsKey("appsflyerId"));
     }
 
+    // Without additionalConfig the agent is still created, with its defaults.
+    @Test
+    public void agentStartsWithoutAdditionalConfig() throws Exception {
+        create(PA, "{}", "null");
+        assertEquals(1, analytics.agents.size());
+        assertTrue(agent().getFetchEachSession());
+    }
+
     // A default start (no geo, no debug events) sends the TCF string once, and again when it changes.
     @Test
     public void defaultStartSendsTheTcfStringWhenItChanges() throws Exception {

@@ -177,7 +177,7 @@ class FirebaseAgent : TTPAnalyticsAgent, TTPAnalyticsAgent.RemoteValueProvider,
         // When the flag is absent, events outside TTPEvents.allEvents are filtered by geo by
         // default.
         TTPFirebaseEventsFiltering.filterNonClikEventsByGeo =
-            filteringConfig!!.optBoolean("filterNonClikEventsByGeo", true)
+            filteringConfig?.optBoolean("filterNonClikEventsByGeo", true) ?: true
         val filteringAnalytics = TTPFirebaseEventsFiltering.analytics
         Log.d(
             "TTPFirebaseEventsFiltering",
@@ -186,14 +186,14 @@ class FirebaseAgent : TTPAnalyticsAgent, TTPAnalyticsAgent.RemoteValueProvider,
         )
         // Refetching on every session is on unless the config disables it, and premium is off by
         // default. Premium mode lifts maxParams from 25 to 100.
-        fetchEachSession = remoteConfig!!.optBoolean("fetchRemoteEachSession", true)
-        if (remoteConfig.optBoolean("firebasePremium", false)) {
+        fetchEachSession = remoteConfig?.optBoolean("fetchRemoteEachSession", true) ?: true
+        if (remoteConfig?.optBoolean("firebasePremium", false) == true) {
             maxParams = 100
             premiumMode = true
         }
         // The timeout is configured in minutes. For example, the default 5 becomes 5 * 60 * 1000 =
         // 300000 ms at setSessionTimeoutDuration below.
-        val firebaseSessionTime = remoteConfig.optInt("firebaseSessionTime", 5)
+        val firebaseSessionTime = remoteConfig?.optInt("firebaseSessionTime", 5) ?: 5
         Log.d(
             name,
             "setup: firebaseSessionTimeout = $firebaseSessionTime minutes."
@@ -349,7 +349,7 @@ class FirebaseAgent : TTPAnalyticsAgent, TTPAnalyticsAgent.RemoteValueProvider,
         }
         // Stored events are flushed back through this agent now that waitingForConsent is true.
         mEventStorage.flush(this)
-        val tcfString = privacySettings!!.getConsentTCFStringFromSharedPreferences()
+        val tcfString = privacySettings?.getConsentTCFStringFromSharedPreferences()
         // The last sent TCF string is kept under OldTCFS, so ttpConsentTcfString goes out only
         // when the string changes. It is also sent the first time, when nothing is stored yet.
         val oldTcfString = mLocalStorage.getString("OldTCFS")
@@ -458,6 +458,7 @@ class FirebaseAgent : TTPAnalyticsAgent, TTPAnalyticsAgent.RemoteValueProvider,
         if (!initialized) {
             Log.v(name, "addAnalyticsListener: mInit == false")
             listener.onRemoteValueProviderReady(false)
+            return
         }
         if (remoteReady) {
             Log.v(
@@ -611,7 +612,7 @@ class FirebaseAgent : TTPAnalyticsAgent, TTPAnalyticsAgent.RemoteValueProvider,
     override fun getInternalConfig(): JSONObject? {
         var config: JSONObject? = null
         var midConfig: JSONObject? = null
-        if (remoteConfigManager!!.getmFetchComplete().get()) {
+        if (remoteConfigManager != null && remoteConfigManager!!.getmFetchComplete().get()) {
             val configParams = remoteConfigManager!!.config.params
             if (configParams != null) {
                 config = ConfigMerger.toJson(configParams)
