@@ -304,12 +304,14 @@ public class NativeCampaignImpl implements NativeCampaign, RemoteConfig.Listener
                 // swap in the pending videos once the current one has ended
                 if (videoMgr.chooser.chooseAvailableVideo(videoMgr.buildConfigJson(videoMgr.pendingVideos)) != null && !videoMgr.isShowing && videoMgr.switchPending) {
                     Log.d("NativeCampaignVideoMgr", "Updating config, updateConfigurationOnVideoEnd");
-                    HashMap previousVideos = videoMgr.currentVideos;
-                    videoMgr.currentVideos = videoMgr.pendingVideos;
-                    videoMgr.pendingVideos = previousVideos;
-                    // previousVideos is the map now held as pendingVideos, so clearing it empties
-                    // the pending set.
-                    previousVideos.clear();
+                    synchronized (videoMgr) {
+                        HashMap previousVideos = videoMgr.currentVideos;
+                        videoMgr.currentVideos = videoMgr.pendingVideos;
+                        videoMgr.pendingVideos = previousVideos;
+                        // previousVideos is the map now held as pendingVideos, so clearing it
+                        // empties the pending set.
+                        previousVideos.clear();
+                    }
                     videoMgr.updateReadyState();
                     videoMgr.switchPending = false;
                 }
@@ -327,7 +329,7 @@ public class NativeCampaignImpl implements NativeCampaign, RemoteConfig.Listener
      */
     @Override
     public void onShown(String placement, String source) {
-        showPending=true;
+        showPending=false;
         if (videoMgr != null) {
             NativeCampaignItem video = videoMgr.findVideo(placement, videoMgr.currentVideos);
             if (video != null) {
@@ -505,11 +507,11 @@ public class NativeCampaignImpl implements NativeCampaign, RemoteConfig.Listener
     public void initialize() {
         Log.d("NativeCampaignImpl", "initialize start mConfigIsLocal: ".concat(this.configIsLocal ? "true" : "false"));
         if (this.configIsLocal && videoMgr.initialized) {
-            initialize(config, true);
+            initialize(config, false);
         }
 
         if (newConfig != null) {
-            initialize(newConfig, false);
+            initialize(newConfig, true);
         }
         Log.d("NativeCampaignImpl", "initialize end");
     }

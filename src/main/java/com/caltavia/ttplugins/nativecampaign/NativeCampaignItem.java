@@ -130,10 +130,8 @@ public final class NativeCampaignItem
       {
         if (candidate != null)
           {
-            try
+            try (final InputStream inputStream = assetManager.open(candidate))
               {
-                final InputStream inputStream = assetManager.open(candidate);
-
                 if (inputStream != null)
                   {
                     final long fileCRC = this.fileUtils.calcCRC(inputStream);
@@ -179,7 +177,10 @@ public final class NativeCampaignItem
               }
 
 
-            Uri.parse(this.videoUrl).getLastPathSegment();
+            if (this.videoUrl != null)
+              {
+                Uri.parse(this.videoUrl).getLastPathSegment();
+              }
             final String candidate = this.videoDir + "/" + this.videoId + "/" + this.videoFileName;
 
             if (this.fileUtils.isFileExist(candidate))

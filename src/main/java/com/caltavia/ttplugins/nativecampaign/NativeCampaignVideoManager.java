@@ -9,7 +9,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
-import org.joda.time.DateTime;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -121,12 +120,15 @@ public final class NativeCampaignVideoManager implements Elephant.Listener
                   {
                     Log.d("NativeCampaignVideoMgr","Updating config. Video not showing. updating is ready if needed.");
                     final HashMap<String, NativeCampaignItem> temp;
-                    temp = this.currentVideos;
-                    currentVideos = pendingVideos;
-                    pendingVideos = temp;
-                    // After the swap this clears the map that held the old current videos, leaving
-                    // it as the empty pending map.
-                    this.pendingVideos.clear();
+                    synchronized (this)
+                      {
+                        temp = this.currentVideos;
+                        currentVideos = pendingVideos;
+                        pendingVideos = temp;
+                        // After the swap this clears the map that held the old current videos,
+                        // leaving it as the empty pending map.
+                        this.pendingVideos.clear();
+                      }
                     updateReadyState();
                   }
                 else
@@ -220,9 +222,7 @@ public final class NativeCampaignVideoManager implements Elephant.Listener
                     tmpSet = new JSONObject(item.config.toString());
                     tmpSet.put("click", item.clickCount);
                     tmpSet.put("display", item.displayCount);
-                    // The lastSeen written here is always the current time in seconds, not
-                    // item.lastSeen.
-                    tmpSet.put("lastSeen", DateTime.now().getMillis() / 1000);
+                    tmpSet.put("lastSeen", item.lastSeen);
 
                     if (item.bundleId != null)
                       {

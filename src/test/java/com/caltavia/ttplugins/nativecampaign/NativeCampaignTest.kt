@@ -1,7 +1,10 @@
 package com.caltavia.ttplugins.nativecampaign
 
 import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageInfo
+import android.net.Uri
+import android.os.Looper
 import com.caltavia.campaignserver.CampaignServer
 import com.caltavia.ttplugins.appsflyer.TTPAppsFlyerImpl
 import com.caltavia.ttplugins.billing.TTPBillingImpl
@@ -182,13 +185,24 @@ class NativeCampaignTest {
         assertEquals(1, storage.getLong("click_v1", 0))
         assertEquals("${server.domain}/track?$tracking", shadowOf(activity.get()).nextStartedActivity.dataString)
 
+        storage.setLong("display_v2", 4)
         write(File(site, configPath), """{"hideBanners":true,"content":[${video("v2", 1, false)}]}""")
         newSession()
         await { campaign.videoMgr.switchPending }
         assertTrue(shows("v1"))
         campaign.onHidden("v1")
         assertTrue(shows("v2"))
+        assertEquals(4, (campaign.videoMgr.currentVideos["v2"] as NativeCampaignItem).displayCount)
         assertTrue(popupMgr.shouldShow(TTPsourceType.TTP_RV))
+        // the promoted app installed, then removed: ready again, with no show request pending
+        UnityPlayer.messages.clear()
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.promo.v2" })
+        app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.promo.v2")))
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(app.packageManager).removePackage("com.promo.v2")
+        app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.promo.v2")))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(READY), UnityPlayer.messages)
         assertEquals(listOf("Impression", "Click", "Close").map {
             """uiInteraction {"UIAction":"$it","UILocation":"menu","UIName":"v1","UIType":"Native","platform":"ANDROID"}"""
         }, (manager.getService(Analytics::class.java) as TestAnalytics).events)
