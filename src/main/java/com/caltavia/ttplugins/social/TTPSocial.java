@@ -138,7 +138,9 @@ public class TTPSocial implements Social, TTPService, GooglePlayGames.TTPSignInL
         // act on them.
         showLeaderboardAfterSignIn = false;
         showAchievementsAfterSignIn = false;
-        unityBridge.messenger.unitySendMessage(OnSocialSignInFail, "");
+        if (null != unityBridge) {
+            unityBridge.messenger.unitySendMessage(OnSocialSignInFail, "");
+        }
     }
 
     @Override
@@ -183,10 +185,13 @@ public class TTPSocial implements Social, TTPService, GooglePlayGames.TTPSignInL
                     // Progress is a percentage that is turned into an absolute step count, and
                     // only the difference from currentSteps is sent. For example, with totalSteps
                     // 10, progress 45 and currentSteps 2: 10*45/100 = 4.5, which rounds to 5,
-                    // giving an increment of 3, and currentSteps becomes 5.
+                    // giving an increment of 3, and currentSteps becomes 5. No steps are sent
+                    // when the progress is not past currentSteps.
                     int stepsToIncrement = (int) Math.round((achievement.totalSteps * progress / 100)) - achievement.currentSteps;
-                    achievementsClient.increment(achievement.googleId, stepsToIncrement);
-                    achievement.currentSteps += stepsToIncrement;
+                    if (stepsToIncrement > 0) {
+                        achievementsClient.increment(achievement.googleId, stepsToIncrement);
+                        achievement.currentSteps += stepsToIncrement;
+                    }
                 } else if (progress >= 100) {
                     achievementsClient.unlock(achievement.googleId);
                 }

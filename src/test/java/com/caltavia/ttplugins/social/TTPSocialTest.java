@@ -89,6 +89,7 @@ public class TTPSocialTest {
         PlayGamesServer.Player player = PlayGamesServer.player("sb");
         social.reportProgress("ten", 45);
         social.reportProgress("g_ten", 70);
+        social.reportProgress("ten", 50);
         social.reportProgress("first", 99);
         assertEquals(7, (int) player.achievementSteps.get("g_ten"));
         assertTrue(player.unlockedAchievements.isEmpty());
