@@ -33,6 +33,8 @@ public final class JsonCache {
                 String jsonStr = storage.getString("ttpCDPCachedJson");
                 if( jsonStr != null ) {
                     json = new JSONObject(jsonStr);
+                }else{
+                    json = new JSONObject();
                 }
             }
         }catch (Exception e){

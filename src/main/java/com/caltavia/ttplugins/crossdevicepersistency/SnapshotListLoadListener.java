@@ -39,6 +39,7 @@ public final class SnapshotListLoadListener implements OnSuccessListener {
             Log.d("TTPCrossDevicePersistencyImpl", "More than one snapshot!!! " + snapMeta.getUniqueName());
          }
       }
+      snapshotBuffer.release();
 
    }
 }

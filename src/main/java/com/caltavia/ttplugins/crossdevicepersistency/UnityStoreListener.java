@@ -29,7 +29,7 @@ public final class UnityStoreListener implements CrossDevicePersistency.Listener
 
       String joinedKeys = builder.toString();
       // Drops the trailing separator added by the loop.
-      joinedKeys = joinedKeys.substring(0, joinedKeys.length() - 1);
+      joinedKeys = joinedKeys.substring(0, Math.max(0, joinedKeys.length() - 1));
       Log.d(TAG, "onStoreChangeReasonKey " + reason + " keys: " + joinedKeys);
       String message = "{ \"reason\":" + reason + ", \"keysChanged\":\"" + joinedKeys + "\"}";
       this.messenger.unitySendMessage("OnCDPStoreChange", message);
@@ -46,7 +46,7 @@ public final class UnityStoreListener implements CrossDevicePersistency.Listener
       }
 
       String joinedKeys = builder.toString();
-      joinedKeys = joinedKeys.substring(0, joinedKeys.length() - 1);
+      joinedKeys = joinedKeys.substring(0, Math.max(0, joinedKeys.length() - 1));
       String message = "{\"keysChanged\":\"" + joinedKeys + "\"}";
       this.messenger.unitySendMessage("OnCDPUpdate", message);
    }

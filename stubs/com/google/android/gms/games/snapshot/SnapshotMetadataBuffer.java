@@ -19,4 +19,8 @@ public class SnapshotMetadataBuffer implements Iterable<SnapshotMetadata> {
     public Iterator<SnapshotMetadata> iterator() {
         return entries.iterator();
     }
+
+    public void release() {
+        entries.clear();
+    }
 }
