@@ -127,7 +127,7 @@ public class TTPAnalyticsTest {
         return found;
     }
 
-    // Job a: held until consent, then flushed with ttID, times and extras; spaces in keys become underscores.
+    // Held until consent, then flushed with ttID, times and extras; spaces in keys become underscores.
     @Test
     public void eventsReachFirebaseAfterConsentWithTimesAndExtras() throws Exception {
         start("{\"jurisdiction\": \"GDPR\"}", "{}", "{\"filterNonClikEventsByGeo\": false}");
@@ -151,7 +151,7 @@ public class TTPAnalyticsTest {
         assertFalse(last("levelEnd").containsKey("abTest"));
     }
 
-    // Jobs a and f: the override, geo, debug and CPE rules.
+    // The override, geo, debug and CPE rules.
     @Test
     public void filterRulesFollowGeoDebugAndOverride() throws Exception {
         start(PA, "{}", "{\"AnalyticsFilterOverride\": [\"firebaseRemoteConfigTiming\", \"\"]}");
@@ -189,7 +189,7 @@ public class TTPAnalyticsTest {
         return counts;
     }
 
-    // Job b: keys cut to 40, string values to 100, count capped at 25 with ttPluginsError.
+    // Keys cut to 40, string values to 100, count capped at 25 with ttPluginsError.
     @Test
     public void paramsAreTrimmedToTheFirebaseLimits() throws Exception {
         start(PA, "{}", "{\"filterNonClikEventsByGeo\": false}");
@@ -211,7 +211,7 @@ public class TTPAnalyticsTest {
         assertEquals(1, agent().agentNormalizeRemoteConfigParameters(small).length());
     }
 
-    // Job c: truncated to Firebase and the local store, untruncated as custom signals; defaults once.
+    // Truncated to Firebase and the local store, untruncated as custom signals; defaults once.
     @Test
     public void userPropertiesGoToFirebaseLocalStoreAndSignals() throws Exception {
         LocalUserPropertyManager.getInstance(activity).setUserProperty("oldProperty", "x");
@@ -249,7 +249,7 @@ public class TTPAnalyticsTest {
         idle();
     }
 
-    // Job d: fetched at start, ready after APP_START, values, mid-session keys, timing event.
+    // Fetched at start, ready after APP_START, values, mid-session keys, timing event.
     @Test
     public void remoteConfigIsFetchedAndServed() throws Exception {
         create(PA, DEBUG, "{}");
@@ -319,7 +319,7 @@ public class TTPAnalyticsTest {
         @Override public void midSessionConfigReady(JSONObject config) { mid = config; }
     }
 
-    // Job e: allow_personalized_ads by jurisdiction and consent.
+    // allow_personalized_ads by jurisdiction and consent.
     @Test
     public void consentSetsAdPersonalization() throws Exception {
         String[][] cases = {
