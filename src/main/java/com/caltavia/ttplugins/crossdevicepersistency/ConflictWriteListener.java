@@ -13,10 +13,10 @@ import com.google.android.gms.tasks.Task;
  */
 public final class ConflictWriteListener implements OnCompleteListener {
 
-	public final SnapshotOpenListener2 owner;
+	public final ConflictReopenListener owner;
 	public final Snapshot snapshot;
 
-	public ConflictWriteListener(SnapshotOpenListener2 owner, Snapshot snapshot) {
+	public ConflictWriteListener(ConflictReopenListener owner, Snapshot snapshot) {
 		this.owner = owner;
 		this.snapshot = snapshot;
 	}
@@ -28,9 +28,9 @@ public final class ConflictWriteListener implements OnCompleteListener {
 			// (Activity.RESULT_OK) and a frozen copy of the snapshot's metadata under "snapshotmeta".
 			Intent intent = new Intent("");
 			intent.putExtra("snapshotmeta", this.snapshot.getMetadata().freeze());
-			OpenSnapshotContinuation2 continuation = this.owner.continuation;
-			// The owner continuation's slot is passed as the request code.
-			TTPCrossDevicePersistencyImpl.onActivityResult(continuation.impl, continuation.slot, -1, intent);
+			ConflictReopenContinuation continuation = this.owner.continuation;
+			// The owner continuation's request code is passed on.
+			TTPCrossDevicePersistencyImpl.onActivityResult(continuation.impl, continuation.requestCode, -1, intent);
 		} else {
 			TTPCrossDevicePersistencyImpl.logFailure(this.owner.continuation.impl, task.getException(), "Write snapshot error");
 		}

@@ -311,7 +311,7 @@ public class TTPCrossDevicePersistencyImpl implements TTPService, CrossDevicePer
             Log.i("TTPCrossDevicePersistencyImpl", "Resolving conflict  conflictid = ".concat(TTPCONFLICTID));
 
             crossDevicePersistencyImpl.openSnapshot(snapshotMetadata)
-              .continueWithTask(new OpenSnapshotContinuation2(crossDevicePersistencyImpl, TTPCONFLICTID,requestCode));
+              .continueWithTask(new ConflictReopenContinuation(crossDevicePersistencyImpl, TTPCONFLICTID,requestCode));
           }
         }
         return true;
@@ -336,7 +336,7 @@ public class TTPCrossDevicePersistencyImpl implements TTPService, CrossDevicePer
                 Log.i("TTPCrossDevicePersistencyImpl", "Resolving conflict  conflictid = ".concat(TTPCONFLICTID));
 
                 crossDevicePersistencyImpl.openSnapshot(snapshotMetadata)
-                        .continueWithTask(new OpenSnapshotContinuation2(crossDevicePersistencyImpl, TTPCONFLICTID, requestCode));
+                        .continueWithTask(new ConflictReopenContinuation(crossDevicePersistencyImpl, TTPCONFLICTID, requestCode));
               }
           }
           return true;

@@ -7,32 +7,30 @@ import com.google.android.gms.tasks.Task;
 
 /**
  * Takes the data snapshot from an open result and opens it again by unique name through
- * SnapshotCoordinator. ResolveConflictContinuation then resolves it, and SnapshotOpenListener2
+ * SnapshotCoordinator. ResolveConflictContinuation then resolves it, and ConflictReopenListener
  * handles the outcome.
  */
-public final class OpenSnapshotContinuation2 implements Continuation {
+public final class ConflictReopenContinuation implements Continuation {
 
     public final TTPCrossDevicePersistencyImpl impl;
-    public final String fileName;
-    public final int slot;
+    public final String conflictId;
+    public final int requestCode;
 
-    public OpenSnapshotContinuation2(TTPCrossDevicePersistencyImpl impl, String fileName, int slot) {
+    public ConflictReopenContinuation(TTPCrossDevicePersistencyImpl impl, String conflictId, int requestCode) {
         this.impl = impl;
-        this.fileName = fileName;
-        this.slot = slot;
+        this.conflictId = conflictId;
+        this.requestCode = requestCode;
     }
 
     @Override
     public final Object then(Task task) {
         SnapshotCoordinator snapshotCoordinator = SnapshotCoordinator.INSTANCE;
         SnapshotsClient snapshotsClient = this.impl.snapshotsClient;
-        String fileName = this.fileName;
         // Only the data side of the result is read here.
         Snapshot snapshot = (Snapshot) ((SnapshotsClient.DataOrConflict) task.getResult()).getData();
-        snapshotCoordinator.getClass();
         String uniqueName = snapshot.getMetadata().getUniqueName();
         // The returned task is the whole open-and-resolve chain, with the listener already
         // attached.
-        return snapshotCoordinator.openByUniqueName(uniqueName).continueWithTask(new ResolveConflictContinuation(snapshotCoordinator, snapshotsClient, fileName, snapshot, uniqueName)).addOnCompleteListener(new SnapshotOpenListener2(this));
+        return snapshotCoordinator.openByUniqueName(uniqueName).continueWithTask(new ResolveConflictContinuation(snapshotCoordinator, snapshotsClient, this.conflictId, snapshot, uniqueName)).addOnCompleteListener(new ConflictReopenListener(this));
     }
 }

@@ -8,14 +8,14 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Runs when an open started by OpenSnapshotContinuation2 completes. The impl and slot are reached
- * through that continuation, so the result lands in the slot that started it.
+ * Runs when an open started by ConflictReopenContinuation completes. The impl and request code are
+ * reached through that continuation, so the result goes to the request code that started it.
  */
-public final class SnapshotOpenListener2 implements OnCompleteListener {
+public final class ConflictReopenListener implements OnCompleteListener {
 
-    public final OpenSnapshotContinuation2 continuation;
+    public final ConflictReopenContinuation continuation;
 
-    public SnapshotOpenListener2(OpenSnapshotContinuation2 continuation) {
+    public ConflictReopenListener(ConflictReopenContinuation continuation) {
         this.continuation = continuation;
     }
 
@@ -28,7 +28,7 @@ public final class SnapshotOpenListener2 implements OnCompleteListener {
             return;
         }
 
-        Snapshot resolvedSnapshot = this.continuation.impl.processSnapshotOpenResult(this.continuation.slot, (SnapshotsClient.DataOrConflict) task.getResult());
+        Snapshot resolvedSnapshot = this.continuation.impl.processSnapshotOpenResult(this.continuation.requestCode, (SnapshotsClient.DataOrConflict) task.getResult());
         // A null result leaves conflictPending set and starts no write.
         if (resolvedSnapshot != null) {
             this.continuation.impl.conflictPending = false;
