@@ -21,11 +21,10 @@ public final class LatchAwaitTask extends AsyncTask<Void, Void, Void> {
 
 	public final Void doInBackground(Void... params) {
 		ResultHolder holder = new ResultHolder(this.latch);
-		CountDownLatch holderLatch = holder.latch;
 		// A null latch is treated as already released and yields the success result at once.
-		if (holderLatch != null) {
+		if (holder.latch != null) {
 			try {
-				holderLatch.await();
+				holder.latch.await();
 			} catch (InterruptedException e) {
 				// Interruption ends the wait early and reports the failure status instead.
 				this.source.setResult(new FailedResult(holder));
