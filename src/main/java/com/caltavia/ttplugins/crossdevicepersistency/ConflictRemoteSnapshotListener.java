@@ -7,18 +7,18 @@ import com.google.android.gms.games.snapshot.Snapshot;
 
 /**
  * Dialog button that answers a specific conflict with the remote copy, passing along the request
- * code, name and snapshot.
+ * code, conflict id and snapshot.
  */
 public final class ConflictRemoteSnapshotListener implements DialogInterface.OnClickListener {
    public final TTPCrossDevicePersistencyImpl impl;
    public final int requestCode;
-   public final String name;
+   public final String conflictId;
    public final Snapshot snapshot;
 
-   public ConflictRemoteSnapshotListener(TTPCrossDevicePersistencyImpl impl, int requestCode, String name, Snapshot snapshot) {
+   public ConflictRemoteSnapshotListener(TTPCrossDevicePersistencyImpl impl, int requestCode, String conflictId, Snapshot snapshot) {
       this.impl = impl;
       this.requestCode = requestCode;
-      this.name = name;
+      this.conflictId = conflictId;
       this.snapshot = snapshot;
    }
 
@@ -26,6 +26,6 @@ public final class ConflictRemoteSnapshotListener implements DialogInterface.OnC
     * The button index is ignored; this listener always answers REMOTE.
     */
    public final void onClick(DialogInterface dialog, int which) {
-      this.impl.applyUserChoice(this.requestCode, this.name, this.snapshot, CrossDevicePersistency.ConflictResolutionResponse.REMOTE);
+      this.impl.applyUserChoice(this.requestCode, this.conflictId, this.snapshot, CrossDevicePersistency.ConflictResolutionResponse.REMOTE);
    }
 }

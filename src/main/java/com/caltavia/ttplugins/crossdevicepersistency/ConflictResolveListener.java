@@ -8,17 +8,17 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Handles a conflict-resolving open for one slot. Failures are logged and conflictPending is left
- * alone. A non-null resolved snapshot clears conflictPending and is written back.
+ * Handles a conflict-resolving open for one request code. Failures are logged and conflictPending is
+ * left alone. A non-null resolved snapshot clears conflictPending and is written back.
  */
 public final class ConflictResolveListener implements OnCompleteListener {
 
     public final TTPCrossDevicePersistencyImpl impl;
-    public final int slot;
+    public final int requestCode;
 
-    public ConflictResolveListener(TTPCrossDevicePersistencyImpl impl, int slot) {
+    public ConflictResolveListener(TTPCrossDevicePersistencyImpl impl, int requestCode) {
         this.impl = impl;
-        this.slot = slot;
+        this.requestCode = requestCode;
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class ConflictResolveListener implements OnCompleteListener {
             return;
         }
 
-        Snapshot resolvedSnapshot = this.impl.processSnapshotOpenResult(this.slot, (SnapshotsClient.DataOrConflict) task.getResult());
+        Snapshot resolvedSnapshot = this.impl.processSnapshotOpenResult(this.requestCode, (SnapshotsClient.DataOrConflict) task.getResult());
         // When processSnapshotOpenResult gives null, conflictPending stays set and nothing is written.
         if (resolvedSnapshot != null) {
             this.impl.conflictPending = false;

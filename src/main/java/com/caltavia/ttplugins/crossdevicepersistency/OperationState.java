@@ -5,7 +5,7 @@ import com.google.android.gms.games.snapshot.Snapshot;
 import org.json.JSONObject;
 
 /**
- * Mutable state carried through a save or load; version starts at 1 and attempts at the int
+ * Mutable state carried through a save or load; version starts at 1 and requestCode at the int
  * default 0.
  */
 public final class OperationState {
@@ -13,14 +13,14 @@ public final class OperationState {
    public JSONObject data;
    public Snapshot snapshot;
    public Snapshot conflictSnapshot;
-   public String filename;
-   public int attempts;
+   public String conflictId;
+   public int requestCode;
 
    public OperationState() {
       this.version = 1;
       this.data = null;
       this.snapshot = null;
       this.conflictSnapshot = null;
-      this.filename = null;
+      this.conflictId = null;
    }
 }

@@ -221,7 +221,7 @@ public class TTPCrossDevicePersistencyImpl implements TTPService, CrossDevicePer
       }else{
         // conflictSnapshot holds the conflict's server snapshot and snapshot holds the conflicting
         // one, as set in processSnapshotOpenResult.
-        applyUserChoice(conflictState.attempts, conflictState.filename, conflictState.conflictSnapshot, ConflictResolutionResponse.REMOTE);
+        applyUserChoice(conflictState.requestCode, conflictState.conflictId, conflictState.conflictSnapshot, ConflictResolutionResponse.REMOTE);
       }
     } else if (resolution.equals(ConflictResolutionResponse.LOCAL.name())) {
       Log.v("TTPCrossDevicePersistencyImpl", "onStoreChangeResponse: local.");
@@ -229,7 +229,7 @@ public class TTPCrossDevicePersistencyImpl implements TTPService, CrossDevicePer
         applyResolution(ConflictResolutionResponse.LOCAL);
         return;
       }else{
-        applyUserChoice(conflictState.attempts, conflictState.filename, conflictState.snapshot, ConflictResolutionResponse.LOCAL);
+        applyUserChoice(conflictState.requestCode, conflictState.conflictId, conflictState.snapshot, ConflictResolutionResponse.LOCAL);
       }
     }else if(resolution.equals("INTERNAL_TTP")){
       if (conflictState.version == 2) {
@@ -246,10 +246,10 @@ public class TTPCrossDevicePersistencyImpl implements TTPService, CrossDevicePer
         dialog.setCancelable(false);
         dialog.show();
       }else {
-        int maxNumOfCacheSnapshotsToShow = conflictState.attempts;
+        int requestCode = conflictState.requestCode;
         Snapshot localSnapshot = conflictState.snapshot;
         Snapshot remoteSnapshot = conflictState.conflictSnapshot;
-        String conflictId = conflictState.filename;
+        String conflictId = conflictState.conflictId;
         Log.d("TTPCrossDevicePersistencyImpl", "Starting activity to select snapshot");
 
         JSONObject localData = readSnapshotJson(localSnapshot);
@@ -260,8 +260,8 @@ public class TTPCrossDevicePersistencyImpl implements TTPService, CrossDevicePer
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(conflictMessage)
                 .setTitle(conflictTitle)
-                .setPositiveButton(localButtonLabel, new ConflictLocalSnapshotListener(this, maxNumOfCacheSnapshotsToShow, conflictId, localSnapshot))
-                .setNegativeButton(remoteButtonLabel, new ConflictRemoteSnapshotListener(this, maxNumOfCacheSnapshotsToShow, conflictId, remoteSnapshot));
+                .setPositiveButton(localButtonLabel, new ConflictLocalSnapshotListener(this, requestCode, conflictId, localSnapshot))
+                .setNegativeButton(remoteButtonLabel, new ConflictRemoteSnapshotListener(this, requestCode, conflictId, remoteSnapshot));
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
@@ -410,7 +410,7 @@ public class TTPCrossDevicePersistencyImpl implements TTPService, CrossDevicePer
     conflictState.version = 1;
   }
 
-  public final void applyUserChoice(int maxNumOfCacheSnapshotsToShow, String conflictId, Snapshot snapshotToResolveWith,
+  public final void applyUserChoice(int requestCode, String conflictId, Snapshot snapshotToResolveWith,
                                   ConflictResolutionResponse responseSlot) {
 
     Log.v("TTPCrossDevicePersistencyImpl", "user chose: " + responseSlot.toString());
@@ -426,7 +426,7 @@ public class TTPCrossDevicePersistencyImpl implements TTPService, CrossDevicePer
     }
 
     //now resolve conflict with user's choice
-    resolveConflict(maxNumOfCacheSnapshotsToShow, conflictId, snapshotToResolveWith);
+    resolveConflict(requestCode, conflictId, snapshotToResolveWith);
 
     conflictState.version = 1;
   }
@@ -455,7 +455,7 @@ public class TTPCrossDevicePersistencyImpl implements TTPService, CrossDevicePer
   /**
    * Returns the opened snapshot, or handles the conflict and returns null if opening resulted in one.
    */
-  public final Snapshot processSnapshotOpenResult(int maxNumOfCacheSnapshotsToShow, SnapshotsClient.DataOrConflict result) {
+  public final Snapshot processSnapshotOpenResult(int requestCode, SnapshotsClient.DataOrConflict result) {
     // Returns null on every conflict, so callers must treat null as "not opened".
     if (!result.isConflict()) {
       return (Snapshot) result.getData();
@@ -470,8 +470,8 @@ public class TTPCrossDevicePersistencyImpl implements TTPService, CrossDevicePer
     conflictState.version = 3;
     conflictState.snapshot = conflictingSnapshot;
     conflictState.conflictSnapshot = snapshot;
-    conflictState.filename = conflict.getConflictId();
-    conflictState.attempts = maxNumOfCacheSnapshotsToShow;
+    conflictState.conflictId = conflict.getConflictId();
+    conflictState.requestCode = requestCode;
     // without conflicting keys the local data is kept automatically
     if (noConflictingKeys) {
       // Nothing in this class clears conflictPending. Once it is set, later conflicts are resolved
@@ -481,9 +481,9 @@ public class TTPCrossDevicePersistencyImpl implements TTPService, CrossDevicePer
     }
     if (conflictPending) {
       if (conflictResolution == ConflictResolutionResponse.LOCAL) {
-        resolveConflict(maxNumOfCacheSnapshotsToShow, conflict.getConflictId(), conflictingSnapshot);
+        resolveConflict(requestCode, conflict.getConflictId(), conflictingSnapshot);
       } else {
-        resolveConflict(maxNumOfCacheSnapshotsToShow, conflict.getConflictId(), snapshot);
+        resolveConflict(requestCode, conflict.getConflictId(), snapshot);
       }
     } else {
       // First conflict with real differences: listeners get the keys, and the answer arrives
@@ -558,7 +558,7 @@ public class TTPCrossDevicePersistencyImpl implements TTPService, CrossDevicePer
     return json;
   }
 
-  public final void resolveConflict(int maxNumOfCacheSnapshotsToShow,  String conflictId, Snapshot snapshot) {
+  public final void resolveConflict(int requestCode,  String conflictId, Snapshot snapshot) {
     // Resolve the conflict with the given snapshot.
     Log.i("TTPCrossDevicePersistencyImpl",
         "Resolving conflict  conflictid = " + conflictId + "resolve with snapshot:" + snapshot
@@ -572,7 +572,7 @@ public class TTPCrossDevicePersistencyImpl implements TTPService, CrossDevicePer
     coordinator
         .markResolving(uniqueName)
         .continueWithTask(new ResolveConflictContinuation(coordinator, snapshotsClient, conflictId, snapshot, uniqueName))
-        .addOnCompleteListener(new ConflictResolveListener(this, maxNumOfCacheSnapshotsToShow));
+        .addOnCompleteListener(new ConflictResolveListener(this, requestCode));
   }
 
   //attempts to open a snapshot based on SnapshotMetadata or filename
