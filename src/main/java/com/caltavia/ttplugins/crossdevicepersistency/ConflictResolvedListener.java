@@ -20,9 +20,8 @@ public final class ConflictResolvedListener implements OnSuccessListener {
    }
 
    public final void onSuccess(Object result) {
-      SnapshotsClient.DataOrConflict conflict = (SnapshotsClient.DataOrConflict) result;
       // A null return means the conflict still needs the user, so nothing is read or closed here.
-      Snapshot snapshot = this.impl.processSnapshotOpenResult(9005, conflict);
+      Snapshot snapshot = this.impl.processSnapshotOpenResult(9005, (SnapshotsClient.DataOrConflict) result);
       if (snapshot == null) {
          Log.w("TTPCrossDevicePersistencyImpl", "Conflict was not resolved automatically, waiting for user to resolve.");
          return;

@@ -1,5 +1,6 @@
 package com.caltavia.ttplugins.crossdevicepersistency;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
@@ -30,7 +31,7 @@ public final class ConflictWriteListener implements OnCompleteListener {
 			intent.putExtra("snapshotmeta", this.snapshot.getMetadata().freeze());
 			ConflictReopenContinuation continuation = this.owner.continuation;
 			// The owner continuation's request code is passed on.
-			TTPCrossDevicePersistencyImpl.onActivityResult(continuation.impl, continuation.requestCode, -1, intent);
+			TTPCrossDevicePersistencyImpl.onActivityResult(continuation.impl, continuation.requestCode, Activity.RESULT_OK, intent);
 		} else {
 			TTPCrossDevicePersistencyImpl.logFailure(this.owner.continuation.impl, task.getException(), "Write snapshot error");
 		}

@@ -133,9 +133,8 @@ public class TTPCrossDevicePersistencyImpl implements TTPService, CrossDevicePer
       if (snapshotsClient != null) {
         // online save - write to cloud while marking dirty to false
         localStorage.setBoolean("ttpCDPDirtyFlag", false);
-        SnapshotMetadata metadata = currentMetadata;
 
-        openSnapshot(metadata)
+        openSnapshot(currentMetadata)
             .addOnCompleteListener(new SnapshotWriteListener(this));
 
       } else {
@@ -394,12 +393,10 @@ public class TTPCrossDevicePersistencyImpl implements TTPService, CrossDevicePer
       Log.v("TTPCrossDevicePersistencyImpl", "User chose local.(offline data)");
       //here we push a save.  It'll be the local data
 
-      SnapshotMetadata metadata = currentMetadata;
-
       // LOCAL rewrites the current snapshot with the cache; REMOTE replaces the cache with the
       // data held by applySnapshot.
       localStorage.setBoolean( "ttpCDPDirtyFlag",false);
-      openSnapshot(metadata)
+      openSnapshot(currentMetadata)
               .addOnCompleteListener(new SnapshotWriteListener(this));
     } else {
       Log.v("TTPCrossDevicePersistencyImpl", "User chose remote.(server data)");

@@ -1,5 +1,6 @@
 package com.caltavia.ttplugins.crossdevicepersistency;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
@@ -29,7 +30,7 @@ public final class WriteResultListener implements OnCompleteListener {
             // -1 (RESULT_OK), and a frozen copy of the metadata is stored under "snapshotmeta".
             Intent data = new Intent("");
             data.putExtra("snapshotmeta", this.snapshot.getMetadata().freeze());
-            TTPCrossDevicePersistencyImpl.onActivityResult(this.resolver.impl, this.resolver.requestCode, -1, data);
+            TTPCrossDevicePersistencyImpl.onActivityResult(this.resolver.impl, this.resolver.requestCode, Activity.RESULT_OK, data);
         } else {
             // A failed write is only logged, and onActivityResult is not called.
             TTPCrossDevicePersistencyImpl.logFailure(this.resolver.impl, task.getException(), "Write snapshot error");
