@@ -118,8 +118,8 @@ class TTPRewardedAdsServiceImpl : RewardedAds, TTPService, RemoteConfig.Listener
 
         // The Unity messenger is required: the !! throws if the service map has none, and
         // construction fails.
-        val ml = sm.getService<TTPUnityMessenger>(TTPUnityMessenger::class.java)!!
-        externalListener = UnityAdListener(ml)
+        val messenger = sm.getService<TTPUnityMessenger>(TTPUnityMessenger::class.java)!!
+        externalListener = UnityAdListener(messenger)
 
         // A RemoteConfig service that exists but reports itself disabled is treated like a missing
         // one, so the local configuration path below runs.
@@ -378,18 +378,18 @@ class TTPRewardedAdsServiceImpl : RewardedAds, TTPService, RemoteConfig.Listener
      * partly built object is still sent.
      */
     override fun onAdClosed(data: JSONObject?) {
-        val rewarded = JSONObject()
+        val rewardedData = JSONObject()
         try {
-            rewarded.put("shouldReward", true)
+            rewardedData.put("shouldReward", true)
             data?.let {
                 for (key in it.keys()) {
-                    rewarded.put(key, data.get(key))
+                    rewardedData.put(key, data.get(key))
                 }
             }
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        onClosedWithResult(rewarded)
+        onClosedWithResult(rewardedData)
     }
 
     override fun onAdFailedToLoad(errorCode: String, adNetwork: String) {
@@ -664,9 +664,9 @@ class TTPRewardedAdsServiceImpl : RewardedAds, TTPService, RemoteConfig.Listener
      * No popup manager means nothing can block the show, so the result is true.
      */
     private fun popupMgrReady(): Boolean {
-        val pR = if (popupMgr != null) popupMgr!!.shouldShow(TTPsourceType.TTP_RV) else true
-        Log.d(TAG, "popupMgrReady:: popupMgr can show RV: $pR")
-        return pR
+        val canShow = if (popupMgr != null) popupMgr!!.shouldShow(TTPsourceType.TTP_RV) else true
+        Log.d(TAG, "popupMgrReady:: popupMgr can show RV: $canShow")
+        return canShow
     }
 
     /**
