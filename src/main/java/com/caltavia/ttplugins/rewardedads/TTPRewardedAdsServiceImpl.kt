@@ -108,9 +108,8 @@ class TTPRewardedAdsServiceImpl : RewardedAds, TTPService, RemoteConfig.Listener
         rewardedAdsProvider.setListener(this)
         rewardedAdsProvider.setRewardListener(this)
 
-        var rvConfig = rvParser.rvMode
-        val rvKey = rvParser.rvKey
-        healthManager?.setRvKey(rvKey)
+        val rvConfig = rvParser.rvMode
+        healthManager?.setRvKey(rvParser.rvKey)
         healthManager?.setRVWaterfall(rvParser.waterfall)
 
         appInfo = sm.getService<TTPAppInfo>(TTPAppInfo::class.java)
@@ -233,11 +232,11 @@ class TTPRewardedAdsServiceImpl : RewardedAds, TTPService, RemoteConfig.Listener
 
         // The when covers every TTPRvMode subtype, so a new subtype would stop this from compiling
         // until it is added here.
-        Log.d(TAG, "onRemoteConfigReady configuration = ${when (rvParser.rvMode) {
+        Log.d(TAG, "onRemoteConfigReady configuration = ${when (rvConfig) {
             is TTPRvMode.Disabled -> "disabled"
-            is TTPRvMode.SingleCaching -> "singleCaching with key: ${(rvParser.rvMode as TTPRvMode.SingleCaching).key}"
-            is TTPRvMode.Waterfall -> "waterfall with: ${(rvParser.rvMode as TTPRvMode.Waterfall).waterfallArray}"
-            is TTPRvMode.PreloadCaching -> "preloadCaching with key: ${(rvParser.rvMode as TTPRvMode.PreloadCaching).key} and numOfAds: ${(rvParser.rvMode as TTPRvMode.PreloadCaching).numOfAds}"
+            is TTPRvMode.SingleCaching -> "singleCaching with key: ${rvConfig.key}"
+            is TTPRvMode.Waterfall -> "waterfall with: ${rvConfig.waterfallArray}"
+            is TTPRvMode.PreloadCaching -> "preloadCaching with key: ${rvConfig.key} and numOfAds: ${rvConfig.numOfAds}"
         }}")
 
         rewardedAdsProvider.setConfiguration(rvConfig)
@@ -412,7 +411,7 @@ class TTPRewardedAdsServiceImpl : RewardedAds, TTPService, RemoteConfig.Listener
         dismissAds()
     }
 
-    override fun onAdLoaded(adNetwork: String): Unit {
+    override fun onAdLoaded(adNetwork: String) {
         Log.d(TAG, ": onRewardedVideoAdLoaded:adNetwork=$adNetwork")
         TTPBreadCrumbs.writeBreadCrumb("adCached: RV")
         internalAdIsReady()
@@ -637,11 +636,11 @@ class TTPRewardedAdsServiceImpl : RewardedAds, TTPService, RemoteConfig.Listener
             Log.d(TAG, "internalAdIsReady: rv is disabled, do nothing")
             return
         }
-        val interRVBackfillManagerRef = this@TTPRewardedAdsServiceImpl.interRVBackfillManager
+        val interRVBackfillManagerRef = interRVBackfillManager
         val adIsLoaded =
             if (interRVBackfillManagerRef != null) interRVBackfillManagerRef.isReady(
                 getInterRvMode()
-            ) else this@TTPRewardedAdsServiceImpl.adIsLoaded()
+            ) else adIsLoaded()
 
         if (adIsLoaded) adIsReady() else adIsNotReady()
     }
