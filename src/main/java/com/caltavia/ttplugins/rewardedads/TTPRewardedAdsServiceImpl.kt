@@ -108,9 +108,8 @@ class TTPRewardedAdsServiceImpl : RewardedAds, TTPService, RemoteConfig.Listener
         rewardedAdsProvider.setListener(this)
         rewardedAdsProvider.setRewardListener(this)
 
-        var rvConfig = rvParser.rvMode
-        val rvKey = rvParser.rvKey
-        healthManager?.setRvKey(rvKey)
+        val rvConfig = rvParser.rvMode
+        healthManager?.setRvKey(rvParser.rvKey)
         healthManager?.setRVWaterfall(rvParser.waterfall)
 
         appInfo = sm.getService<TTPAppInfo>(TTPAppInfo::class.java)
@@ -118,8 +117,8 @@ class TTPRewardedAdsServiceImpl : RewardedAds, TTPService, RemoteConfig.Listener
 
         // The Unity messenger is required: the !! throws if the service map has none, and
         // construction fails.
-        val ml = sm.getService<TTPUnityMessenger>(TTPUnityMessenger::class.java)!!
-        externalListener = UnityAdListener(ml)
+        val messenger = sm.getService<TTPUnityMessenger>(TTPUnityMessenger::class.java)!!
+        externalListener = UnityAdListener(messenger)
 
         // A RemoteConfig service that exists but reports itself disabled is treated like a missing
         // one, so the local configuration path below runs.
@@ -233,11 +232,11 @@ class TTPRewardedAdsServiceImpl : RewardedAds, TTPService, RemoteConfig.Listener
 
         // The when covers every TTPRvMode subtype, so a new subtype would stop this from compiling
         // until it is added here.
-        Log.d(TAG, "onRemoteConfigReady configuration = ${when (rvParser.rvMode) {
+        Log.d(TAG, "onRemoteConfigReady configuration = ${when (rvConfig) {
             is TTPRvMode.Disabled -> "disabled"
-            is TTPRvMode.SingleCaching -> "singleCaching with key: ${(rvParser.rvMode as TTPRvMode.SingleCaching).key}"
-            is TTPRvMode.Waterfall -> "waterfall with: ${(rvParser.rvMode as TTPRvMode.Waterfall).waterfallArray}"
-            is TTPRvMode.PreloadCaching -> "preloadCaching with key: ${(rvParser.rvMode as TTPRvMode.PreloadCaching).key} and numOfAds: ${(rvParser.rvMode as TTPRvMode.PreloadCaching).numOfAds}"
+            is TTPRvMode.SingleCaching -> "singleCaching with key: ${rvConfig.key}"
+            is TTPRvMode.Waterfall -> "waterfall with: ${rvConfig.waterfallArray}"
+            is TTPRvMode.PreloadCaching -> "preloadCaching with key: ${rvConfig.key} and numOfAds: ${rvConfig.numOfAds}"
         }}")
 
         rewardedAdsProvider.setConfiguration(rvConfig)
@@ -378,18 +377,18 @@ class TTPRewardedAdsServiceImpl : RewardedAds, TTPService, RemoteConfig.Listener
      * partly built object is still sent.
      */
     override fun onAdClosed(data: JSONObject?) {
-        val rewarded = JSONObject()
+        val rewardedData = JSONObject()
         try {
-            rewarded.put("shouldReward", true)
+            rewardedData.put("shouldReward", true)
             data?.let {
                 for (key in it.keys()) {
-                    rewarded.put(key, data.get(key))
+                    rewardedData.put(key, data.get(key))
                 }
             }
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        onClosedWithResult(rewarded)
+        onClosedWithResult(rewardedData)
     }
 
     override fun onAdFailedToLoad(errorCode: String, adNetwork: String) {
@@ -412,7 +411,7 @@ class TTPRewardedAdsServiceImpl : RewardedAds, TTPService, RemoteConfig.Listener
         dismissAds()
     }
 
-    override fun onAdLoaded(adNetwork: String): Unit {
+    override fun onAdLoaded(adNetwork: String) {
         Log.d(TAG, ": onRewardedVideoAdLoaded:adNetwork=$adNetwork")
         TTPBreadCrumbs.writeBreadCrumb("adCached: RV")
         internalAdIsReady()
@@ -637,11 +636,11 @@ class TTPRewardedAdsServiceImpl : RewardedAds, TTPService, RemoteConfig.Listener
             Log.d(TAG, "internalAdIsReady: rv is disabled, do nothing")
             return
         }
-        val interRVBackfillManagerRef = this@TTPRewardedAdsServiceImpl.interRVBackfillManager
+        val interRVBackfillManagerRef = interRVBackfillManager
         val adIsLoaded =
             if (interRVBackfillManagerRef != null) interRVBackfillManagerRef.isReady(
                 getInterRvMode()
-            ) else this@TTPRewardedAdsServiceImpl.adIsLoaded()
+            ) else adIsLoaded()
 
         if (adIsLoaded) adIsReady() else adIsNotReady()
     }
@@ -664,9 +663,9 @@ class TTPRewardedAdsServiceImpl : RewardedAds, TTPService, RemoteConfig.Listener
      * No popup manager means nothing can block the show, so the result is true.
      */
     private fun popupMgrReady(): Boolean {
-        val pR = if (popupMgr != null) popupMgr!!.shouldShow(TTPsourceType.TTP_RV) else true
-        Log.d(TAG, "popupMgrReady:: popupMgr can show RV: $pR")
-        return pR
+        val canShow = if (popupMgr != null) popupMgr!!.shouldShow(TTPsourceType.TTP_RV) else true
+        Log.d(TAG, "popupMgrReady:: popupMgr can show RV: $canShow")
+        return canShow
     }
 
     /**
