@@ -100,25 +100,25 @@ public class TTPGoogleSignInService implements TTPService, PopupMgr.Listener, Pr
 
     public TTPGoogleSignInService(TTPServiceManager.ServiceMap services, JSONObject servicesConfig) {
 
-        TTPAppLifeCycleMgr appLifeCycleMgr = (TTPAppLifeCycleMgr) services.getService(TTPAppLifeCycleMgr.class);
-        mActivity = ((TTPAppInfo) services.getService(TTPAppInfo.class)).getActivity();
+        TTPAppLifeCycleMgr appLifeCycleMgr = services.getService(TTPAppLifeCycleMgr.class);
+        mActivity = services.getService(TTPAppInfo.class).getActivity();
         mNeedAppDataScope = false;
         appLifeCycleMgr.register(new AppLifeCycleListener(this));
         signInCalledWhilePopupIsDisplayed = false;
 
         listeners = new HashSet<>();
 
-        mPopupMgr = (PopupMgr) services.getService(PopupMgr.class);
+        mPopupMgr = services.getService(PopupMgr.class);
         if (mPopupMgr != null) {
             mPopupMgr.addListener(this);
         }
 
-        mPrivacySettings = (PrivacySettings) services.getService(PrivacySettings.class);
+        mPrivacySettings = services.getService(PrivacySettings.class);
         if (mPrivacySettings != null) {
             mPrivacySettings.addListener(this);
         }
 
-        mAppLifeCycleMgr = (TTPAppLifeCycleMgr) services.getService(TTPAppLifeCycleMgr.class);
+        mAppLifeCycleMgr = services.getService(TTPAppLifeCycleMgr.class);
     }
 
     /**
