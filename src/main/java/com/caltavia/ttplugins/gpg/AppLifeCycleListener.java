@@ -15,7 +15,7 @@ public final class AppLifeCycleListener extends AppLifeCycleOptionalListener {
    }
 
    public final boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-      if (requestCode != 9001) {
+      if (requestCode != TTPGoogleSignInService.RC_SIGN_IN) {
          return false;
       }
       this.service.onSignInActivityResult(data);

@@ -53,7 +53,7 @@ public class TTPGoogleSignInService implements TTPService, PopupMgr.Listener, Pr
     /**
      * Request code handed to TTPEmptyActivity together with the sign-in intent.
      */
-    private static final int RC_SIGN_IN = 9001;
+    static final int RC_SIGN_IN = 9001;
     private static final int RC_GAMES = 9002;
 
     private static final String SHAREDPREFS_KEY = "TTPSocial";
