@@ -74,21 +74,20 @@ public class TTPSocial implements Social, TTPService, GooglePlayGames.TTPSignInL
     public boolean showAchievementsAfterSignIn;
 
 	public TTPSocial(final TTPServiceManager.ServiceMap services, JSONObject configuration) {
-        activity = ((TTPAppInfo) services.getService(TTPAppInfo.class)).getActivity();
-        ((TTPAppLifeCycleMgr) services.getService(TTPAppLifeCycleMgr.class)).register(new AppLifeCycleListener());
+        activity = services.getService(TTPAppInfo.class).getActivity();
+        services.getService(TTPAppLifeCycleMgr.class).register(new AppLifeCycleListener());
 
-        googlePlayGames = (GooglePlayGames) services.getService(GooglePlayGames.class);
+        googlePlayGames = services.getService(GooglePlayGames.class);
         googlePlayGames.addGoogleSignInListener(this, false);
 
-        TTPUnityMessenger messenger = (TTPUnityMessenger) services.getService(TTPUnityMessenger.class);
+        TTPUnityMessenger messenger = services.getService(TTPUnityMessenger.class);
         // Without a messenger, unityBridge stays null, and the null checks before sending Unity
         // messages skip the send.
         if (null != messenger) {
             unityBridge = new UnityBridge(messenger);
         }
 
-        TTPConfiguration ttpConfiguration = (TTPConfiguration) services.getService(TTPConfiguration.class);
-        this.configuration = ttpConfiguration.getConfiguration("social");
+        this.configuration = services.getService(TTPConfiguration.class).getConfiguration("social");
 
         achievementsById = new HashMap();
         achievementsByGoogleId = new HashMap();
