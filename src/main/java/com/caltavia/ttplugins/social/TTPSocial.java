@@ -156,8 +156,8 @@ public class TTPSocial implements Social, TTPService, GooglePlayGames.TTPSignInL
             // Passing true to load forces a fresh load rather than reading cached achievement
             // data.
             achievementsClient.load(true)
-                    .addOnSuccessListener(new LoadAchievementsSuccessListener(TTPSocial.this))
-                    .addOnFailureListener(new LoadAchievementsFailureListener(TTPSocial.this));
+                    .addOnSuccessListener(new LoadAchievementsSuccessListener(this))
+                    .addOnFailureListener(new LoadAchievementsFailureListener(this));
         }
     }
 
@@ -186,7 +186,7 @@ public class TTPSocial implements Social, TTPService, GooglePlayGames.TTPSignInL
                     // 10, progress 45 and currentSteps 2: 10*45/100 = 4.5, which rounds to 5,
                     // giving an increment of 3, and currentSteps becomes 5. No steps are sent
                     // when the progress is not past currentSteps.
-                    int stepsToIncrement = (int) Math.round((achievement.totalSteps * progress / 100)) - achievement.currentSteps;
+                    int stepsToIncrement = (int) Math.round(achievement.totalSteps * progress / 100) - achievement.currentSteps;
                     if (stepsToIncrement > 0) {
                         achievementsClient.increment(achievement.googleId, stepsToIncrement);
                         achievement.currentSteps += stepsToIncrement;
@@ -347,7 +347,7 @@ public class TTPSocial implements Social, TTPService, GooglePlayGames.TTPSignInL
     public static void handleSignInRequiredException(final TTPSocial social, Exception e) {
         // Exceptions that are not ApiException, and any other status codes, are ignored.
         if (e instanceof ApiException) {
-            final int statusCode = (((ApiException) e).getStatusCode());
+            final int statusCode = ((ApiException) e).getStatusCode();
             Log.w(TAG, "handleSignInRequiredException::statusCode: " + statusCode);
             // 26504: the games client has to reconnect, so signing in again is not attempted
             if (statusCode == CommonStatusCodes.SIGN_IN_REQUIRED ||
