@@ -134,15 +134,15 @@ class FirebaseAgent : TTPAnalyticsAgent, TTPAnalyticsAgent.RemoteValueProvider,
     constructor(
         setupData: TTPServiceManager.ServiceMap,
         eventStorage: EventStorage,
-        ca: JSONObject,
+        configuration: JSONObject,
         installParams: JSONObject?,
     ) : super() {
-        super.setup(setupData, eventStorage, ca)
+        super.setup(setupData, eventStorage, configuration)
         // signalsManager must exist before setUserProperty, setDefaultCustomSignals or
         // startCustomSignalsIfNeeded run below, since all of them use it.
         signalsManager = FirebaseSignalsManager(setupData)
         val configService = setupData.getService(TTPConfiguration::class.java) as TTPConfiguration
-        val remoteConfig = configService.getConfiguration("additionalConfig")
+        val additionalConfig = configService.getConfiguration("additionalConfig")
 
         //
         // Let's read the config and configure the event filtering
@@ -186,14 +186,14 @@ class FirebaseAgent : TTPAnalyticsAgent, TTPAnalyticsAgent.RemoteValueProvider,
         )
         // Refetching on every session is on unless the config disables it, and premium is off by
         // default. Premium mode lifts maxParams from 25 to 100.
-        fetchEachSession = remoteConfig?.optBoolean("fetchRemoteEachSession", true) ?: true
-        if (remoteConfig?.optBoolean("firebasePremium", false) == true) {
+        fetchEachSession = additionalConfig?.optBoolean("fetchRemoteEachSession", true) ?: true
+        if (additionalConfig?.optBoolean("firebasePremium", false) == true) {
             maxParams = 100
             premiumMode = true
         }
         // The timeout is configured in minutes. For example, the default 5 becomes 5 * 60 * 1000 =
         // 300000 ms at setSessionTimeoutDuration below.
-        val firebaseSessionTime = remoteConfig?.optInt("firebaseSessionTime", 5) ?: 5
+        val firebaseSessionTime = additionalConfig?.optInt("firebaseSessionTime", 5) ?: 5
         Log.d(
             name,
             "setup: firebaseSessionTimeout = $firebaseSessionTime minutes."
