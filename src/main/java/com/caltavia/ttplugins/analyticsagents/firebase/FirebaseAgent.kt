@@ -141,7 +141,7 @@ class FirebaseAgent : TTPAnalyticsAgent, TTPAnalyticsAgent.RemoteValueProvider,
         // signalsManager must exist before setUserProperty, setDefaultCustomSignals or
         // startCustomSignalsIfNeeded run below, since all of them use it.
         signalsManager = FirebaseSignalsManager(setupData)
-        val configService = setupData.getService(TTPConfiguration::class.java) as TTPConfiguration
+        val configService = setupData.getService(TTPConfiguration::class.java)
         val additionalConfig = configService.getConfiguration("additionalConfig")
 
         //
@@ -198,16 +198,15 @@ class FirebaseAgent : TTPAnalyticsAgent, TTPAnalyticsAgent.RemoteValueProvider,
             name,
             "setup: firebaseSessionTimeout = $firebaseSessionTime minutes."
         )
-        val messenger = setupData.getService(TTPUnityMessenger::class.java) as TTPUnityMessenger
-        unityBridge = UnityMessageBridge(messenger)
+        unityBridge = UnityMessageBridge(setupData.getService(TTPUnityMessenger::class.java))
         // Readiness flags start cleared; the handshake between applyConsent and
         // onSessionStateChanged sets them.
         waitingForConsent = false
         remoteReady = false
         consentApplied = false
         pendingReady = false
-        sessionMgr = setupData.getService(TTPSessionMgr::class.java) as TTPSessionMgr
-        val serviceManager = setupData.getService(TTPServiceManager::class.java) as TTPServiceManager
+        sessionMgr = setupData.getService(TTPSessionMgr::class.java)
+        val serviceManager = setupData.getService(TTPServiceManager::class.java)
 
         //
         // Add a setup listener
@@ -215,8 +214,8 @@ class FirebaseAgent : TTPAnalyticsAgent, TTPAnalyticsAgent.RemoteValueProvider,
             // Runs once services are set up, so privacy settings and AppsFlyer are resolved here
             // rather than at construction. Setting waitingForConsent opens the agentLogEvent gate
             // before applyConsent flushes stored events.
-            privacySettings = setupData.getService(PrivacySettings::class.java) as PrivacySettings?
-            appsFlyer = setupData.getService(AppsFlyer::class.java) as AppsFlyer?
+            privacySettings = setupData.getService(PrivacySettings::class.java)
+            appsFlyer = setupData.getService(AppsFlyer::class.java)
             waitingForConsent = true
             applyConsent()
         }
@@ -252,8 +251,7 @@ class FirebaseAgent : TTPAnalyticsAgent, TTPAnalyticsAgent.RemoteValueProvider,
                 installationId = "invalid_id"
             }
         }
-        val appLifeCycleMgr =
-            setupData.getService(TTPAppLifeCycleMgr::class.java) as TTPAppLifeCycleMgr
+        val appLifeCycleMgr = setupData.getService(TTPAppLifeCycleMgr::class.java)
         // Session state changes drive the readiness handshake and the per-session refresh of
         // properties and remote config.
         appLifeCycleMgr.register { state -> onSessionStateChanged(state) }

@@ -93,7 +93,7 @@ class FirebaseRemoteConfigManager(
 
     init {
         val additionalConfig =
-            (serviceMap.getService(TTPConfiguration::class.java) as TTPConfiguration).getConfiguration("additionalConfig")
+            serviceMap.getService(TTPConfiguration::class.java).getConfiguration("additionalConfig")
         forceMidSessionFetch = additionalConfig?.optBoolean("forceMidSessionFetch", false) ?: false
         fetch(FetchEvent.LAUNCH)
     }
