@@ -1043,15 +1043,15 @@ class FirebaseAgent : TTPAnalyticsAgent, TTPAnalyticsAgent.RemoteValueProvider,
             val key = originalKey.replace(" ".toRegex(), "_")
             try {
                 val value = params[originalKey]
-                if (value is Int) bundle.putInt(key, (value as Int?)!!) else if (value is Long) bundle.putLong(key, (value as Long?)!!) else if (value is Boolean) bundle.putBoolean(
+                if (value is Int) bundle.putInt(key, value) else if (value is Long) bundle.putLong(key, value) else if (value is Boolean) bundle.putBoolean(
                     key,
-                    (value as Boolean?)!!
+                    value
                 ) else if (value is Double) bundle.putDouble(
                     key,
-                    (value as Double?)!!
+                    value
                 ) else if (value is Float) bundle.putFloat(
                     key,
-                    (value as Float?)!!
+                    value
                 ) else bundle.putString(key, params.getString(originalKey))
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -1096,7 +1096,7 @@ class FirebaseAgent : TTPAnalyticsAgent, TTPAnalyticsAgent.RemoteValueProvider,
                 if (timeSinceInstall > Integer.MAX_VALUE) Integer.MAX_VALUE.toDouble() else timeSinceInstall
             params.put(
                 "timeSinceInstall",
-                java.lang.Double.valueOf(timeSinceInstall).toInt()
+                timeSinceInstall.toInt()
             )
             params.put(
                 "timeInSession",
