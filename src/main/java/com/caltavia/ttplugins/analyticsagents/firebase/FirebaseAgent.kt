@@ -154,13 +154,12 @@ class FirebaseAgent : TTPAnalyticsAgent, TTPAnalyticsAgent.RemoteValueProvider,
             // debug rules say. Empty names are skipped.
             val events: JSONArray? = filteringConfig.optJSONArray("AnalyticsFilterOverride")
             if (events != null) {
-                val length = events.length()
                 val overrides = ArrayList<String>()
                 // The list is published before it is filled. Because it is the same object, the
                 // names added below are visible through
                 // TTPFirebaseEventsFiltering.wwEventsOverride.
                 TTPFirebaseEventsFiltering.wwEventsOverride = overrides
-                for (i in 0 until length) {
+                for (i in 0 until events.length()) {
                     val eventName = events.optString(i)
                     if (!TextUtils.isEmpty(eventName)) {
                         overrides.add(eventName)
@@ -178,10 +177,9 @@ class FirebaseAgent : TTPAnalyticsAgent, TTPAnalyticsAgent.RemoteValueProvider,
         // default.
         TTPFirebaseEventsFiltering.filterNonClikEventsByGeo =
             filteringConfig?.optBoolean("filterNonClikEventsByGeo", true) ?: true
-        val filteringAnalytics = TTPFirebaseEventsFiltering.analytics
         Log.d(
             "TTPFirebaseEventsFiltering",
-            "configure::debugEvents=" + (filteringAnalytics?.isDebugEvents() ?: false) +
+            "configure::debugEvents=" + (TTPFirebaseEventsFiltering.analytics?.isDebugEvents() ?: false) +
                 " filterNonClikEventsByGeo=" + TTPFirebaseEventsFiltering.filterNonClikEventsByGeo
         )
         // Refetching on every session is on unless the config disables it, and premium is off by
@@ -258,10 +256,9 @@ class FirebaseAgent : TTPAnalyticsAgent, TTPAnalyticsAgent.RemoteValueProvider,
 
         //
         // Remote config is only available when a Firebase app exists
-        val firebase = FirebaseApp.getApps(activity)
         // With no FirebaseApp, remoteConfigManager stays null and initialized stays false, and
         // remote value requests answer null immediately.
-        initialized = !firebase.isEmpty()
+        initialized = !FirebaseApp.getApps(activity).isEmpty()
         if (initialized) {
             instanceId = "unsupportedInThisVersion"
             // The order here is: set the newUser property, set the zero defaults once, copy stored
@@ -411,7 +408,7 @@ class FirebaseAgent : TTPAnalyticsAgent, TTPAnalyticsAgent.RemoteValueProvider,
     fun markRemoteReady() {
         remoteReady = true
         pendingReady = false
-        val provider = if (remoteConfigManager != null) true else false
+        val provider = remoteConfigManager != null
         listeners.forEach {
             it.onRemoteValueProviderReady(provider)
         }
@@ -804,8 +801,7 @@ class FirebaseAgent : TTPAnalyticsAgent, TTPAnalyticsAgent.RemoteValueProvider,
     override fun setUserProperties(userProperties: Map<String, String>) {
         Log.d(name, "setUserProperties:")
         for (key in userProperties.keys) {
-            val isCS= key.endsWith("CustomSignalValue")
-            if(isCS){
+            if (key.endsWith("CustomSignalValue")) {
                 val signalKey = key.substring(0, key.length - 17)
                 val value = userProperties[key]
 
@@ -864,7 +860,7 @@ class FirebaseAgent : TTPAnalyticsAgent, TTPAnalyticsAgent.RemoteValueProvider,
      */
     private fun startCustomSignalsIfNeeded() {
         val signalsStorage = signalsManager.localStorage
-        if (if (signalsStorage != null) !signalsStorage.getBoolean("ttpInitialCustomSignalsSent", false) else false) {
+        if (signalsStorage != null && !signalsStorage.getBoolean("ttpInitialCustomSignalsSent", false)) {
             val context = signalsManager.appInfo!!.activity.applicationContext
             val allLocalUP = LocalUserPropertyManager.getInstance(context).getAllUserProperties()
             for ((key, value) in allLocalUP) {
