@@ -134,15 +134,15 @@ class FirebaseAgent : TTPAnalyticsAgent, TTPAnalyticsAgent.RemoteValueProvider,
     constructor(
         setupData: TTPServiceManager.ServiceMap,
         eventStorage: EventStorage,
-        ca: JSONObject,
+        configuration: JSONObject,
         installParams: JSONObject?,
     ) : super() {
-        super.setup(setupData, eventStorage, ca)
+        super.setup(setupData, eventStorage, configuration)
         // signalsManager must exist before setUserProperty, setDefaultCustomSignals or
         // startCustomSignalsIfNeeded run below, since all of them use it.
         signalsManager = FirebaseSignalsManager(setupData)
-        val configService = setupData.getService(TTPConfiguration::class.java) as TTPConfiguration
-        val remoteConfig = configService.getConfiguration("additionalConfig")
+        val configService = setupData.getService(TTPConfiguration::class.java)
+        val additionalConfig = configService.getConfiguration("additionalConfig")
 
         //
         // Let's read the config and configure the event filtering
@@ -154,13 +154,12 @@ class FirebaseAgent : TTPAnalyticsAgent, TTPAnalyticsAgent.RemoteValueProvider,
             // debug rules say. Empty names are skipped.
             val events: JSONArray? = filteringConfig.optJSONArray("AnalyticsFilterOverride")
             if (events != null) {
-                val length = events.length()
                 val overrides = ArrayList<String>()
                 // The list is published before it is filled. Because it is the same object, the
                 // names added below are visible through
                 // TTPFirebaseEventsFiltering.wwEventsOverride.
                 TTPFirebaseEventsFiltering.wwEventsOverride = overrides
-                for (i in 0 until length) {
+                for (i in 0 until events.length()) {
                     val eventName = events.optString(i)
                     if (!TextUtils.isEmpty(eventName)) {
                         overrides.add(eventName)
@@ -178,36 +177,34 @@ class FirebaseAgent : TTPAnalyticsAgent, TTPAnalyticsAgent.RemoteValueProvider,
         // default.
         TTPFirebaseEventsFiltering.filterNonClikEventsByGeo =
             filteringConfig?.optBoolean("filterNonClikEventsByGeo", true) ?: true
-        val filteringAnalytics = TTPFirebaseEventsFiltering.analytics
         Log.d(
             "TTPFirebaseEventsFiltering",
-            "configure::debugEvents=" + (filteringAnalytics?.isDebugEvents() ?: false) +
+            "configure::debugEvents=" + (TTPFirebaseEventsFiltering.analytics?.isDebugEvents() ?: false) +
                 " filterNonClikEventsByGeo=" + TTPFirebaseEventsFiltering.filterNonClikEventsByGeo
         )
         // Refetching on every session is on unless the config disables it, and premium is off by
         // default. Premium mode lifts maxParams from 25 to 100.
-        fetchEachSession = remoteConfig?.optBoolean("fetchRemoteEachSession", true) ?: true
-        if (remoteConfig?.optBoolean("firebasePremium", false) == true) {
+        fetchEachSession = additionalConfig?.optBoolean("fetchRemoteEachSession", true) ?: true
+        if (additionalConfig?.optBoolean("firebasePremium", false) == true) {
             maxParams = 100
             premiumMode = true
         }
         // The timeout is configured in minutes. For example, the default 5 becomes 5 * 60 * 1000 =
         // 300000 ms at setSessionTimeoutDuration below.
-        val firebaseSessionTime = remoteConfig?.optInt("firebaseSessionTime", 5) ?: 5
+        val firebaseSessionTime = additionalConfig?.optInt("firebaseSessionTime", 5) ?: 5
         Log.d(
             name,
             "setup: firebaseSessionTimeout = $firebaseSessionTime minutes."
         )
-        val messenger = setupData.getService(TTPUnityMessenger::class.java) as TTPUnityMessenger
-        unityBridge = UnityMessageBridge(messenger)
+        unityBridge = UnityMessageBridge(setupData.getService(TTPUnityMessenger::class.java))
         // Readiness flags start cleared; the handshake between applyConsent and
         // onSessionStateChanged sets them.
         waitingForConsent = false
         remoteReady = false
         consentApplied = false
         pendingReady = false
-        sessionMgr = setupData.getService(TTPSessionMgr::class.java) as TTPSessionMgr
-        val serviceManager = setupData.getService(TTPServiceManager::class.java) as TTPServiceManager
+        sessionMgr = setupData.getService(TTPSessionMgr::class.java)
+        val serviceManager = setupData.getService(TTPServiceManager::class.java)
 
         //
         // Add a setup listener
@@ -215,8 +212,8 @@ class FirebaseAgent : TTPAnalyticsAgent, TTPAnalyticsAgent.RemoteValueProvider,
             // Runs once services are set up, so privacy settings and AppsFlyer are resolved here
             // rather than at construction. Setting waitingForConsent opens the agentLogEvent gate
             // before applyConsent flushes stored events.
-            privacySettings = setupData.getService(PrivacySettings::class.java) as PrivacySettings?
-            appsFlyer = setupData.getService(AppsFlyer::class.java) as AppsFlyer?
+            privacySettings = setupData.getService(PrivacySettings::class.java)
+            appsFlyer = setupData.getService(AppsFlyer::class.java)
             waitingForConsent = true
             applyConsent()
         }
@@ -252,18 +249,16 @@ class FirebaseAgent : TTPAnalyticsAgent, TTPAnalyticsAgent.RemoteValueProvider,
                 installationId = "invalid_id"
             }
         }
-        val appLifeCycleMgr =
-            setupData.getService(TTPAppLifeCycleMgr::class.java) as TTPAppLifeCycleMgr
+        val appLifeCycleMgr = setupData.getService(TTPAppLifeCycleMgr::class.java)
         // Session state changes drive the readiness handshake and the per-session refresh of
         // properties and remote config.
         appLifeCycleMgr.register { state -> onSessionStateChanged(state) }
 
         //
         // Remote config is only available when a Firebase app exists
-        val firebase = FirebaseApp.getApps(activity)
         // With no FirebaseApp, remoteConfigManager stays null and initialized stays false, and
         // remote value requests answer null immediately.
-        initialized = !firebase.isEmpty()
+        initialized = !FirebaseApp.getApps(activity).isEmpty()
         if (initialized) {
             instanceId = "unsupportedInThisVersion"
             // The order here is: set the newUser property, set the zero defaults once, copy stored
@@ -413,7 +408,7 @@ class FirebaseAgent : TTPAnalyticsAgent, TTPAnalyticsAgent.RemoteValueProvider,
     fun markRemoteReady() {
         remoteReady = true
         pendingReady = false
-        val provider = if (remoteConfigManager != null) true else false
+        val provider = remoteConfigManager != null
         listeners.forEach {
             it.onRemoteValueProviderReady(provider)
         }
@@ -806,8 +801,7 @@ class FirebaseAgent : TTPAnalyticsAgent, TTPAnalyticsAgent.RemoteValueProvider,
     override fun setUserProperties(userProperties: Map<String, String>) {
         Log.d(name, "setUserProperties:")
         for (key in userProperties.keys) {
-            val isCS= key.endsWith("CustomSignalValue")
-            if(isCS){
+            if (key.endsWith("CustomSignalValue")) {
                 val signalKey = key.substring(0, key.length - 17)
                 val value = userProperties[key]
 
@@ -866,7 +860,7 @@ class FirebaseAgent : TTPAnalyticsAgent, TTPAnalyticsAgent.RemoteValueProvider,
      */
     private fun startCustomSignalsIfNeeded() {
         val signalsStorage = signalsManager.localStorage
-        if (if (signalsStorage != null) !signalsStorage.getBoolean("ttpInitialCustomSignalsSent", false) else false) {
+        if (signalsStorage != null && !signalsStorage.getBoolean("ttpInitialCustomSignalsSent", false)) {
             val context = signalsManager.appInfo!!.activity.applicationContext
             val allLocalUP = LocalUserPropertyManager.getInstance(context).getAllUserProperties()
             for ((key, value) in allLocalUP) {
@@ -1045,15 +1039,15 @@ class FirebaseAgent : TTPAnalyticsAgent, TTPAnalyticsAgent.RemoteValueProvider,
             val key = originalKey.replace(" ".toRegex(), "_")
             try {
                 val value = params[originalKey]
-                if (value is Int) bundle.putInt(key, (value as Int?)!!) else if (value is Long) bundle.putLong(key, (value as Long?)!!) else if (value is Boolean) bundle.putBoolean(
+                if (value is Int) bundle.putInt(key, value) else if (value is Long) bundle.putLong(key, value) else if (value is Boolean) bundle.putBoolean(
                     key,
-                    (value as Boolean?)!!
+                    value
                 ) else if (value is Double) bundle.putDouble(
                     key,
-                    (value as Double?)!!
+                    value
                 ) else if (value is Float) bundle.putFloat(
                     key,
-                    (value as Float?)!!
+                    value
                 ) else bundle.putString(key, params.getString(originalKey))
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -1098,7 +1092,7 @@ class FirebaseAgent : TTPAnalyticsAgent, TTPAnalyticsAgent.RemoteValueProvider,
                 if (timeSinceInstall > Integer.MAX_VALUE) Integer.MAX_VALUE.toDouble() else timeSinceInstall
             params.put(
                 "timeSinceInstall",
-                java.lang.Double.valueOf(timeSinceInstall).toInt()
+                timeSinceInstall.toInt()
             )
             params.put(
                 "timeInSession",
