@@ -73,12 +73,12 @@ public final class NativeCampaignItem
      */
     public NativeCampaignItem(TTPServiceManager.ServiceMap services, final JSONObject config, final boolean resetCounts)
       {
-        this.appInfo = (TTPAppInfo)services.getService(TTPAppInfo.class);
-        this.localStorage = (TTPLocalStorage)services.getService(TTPLocalStorage.class);
-        this.elephant = (Elephant)services.getService(Elephant.class);
-        this.appsFlyer = (AppsFlyer)services.getService(AppsFlyer.class);
-        this.analytics = (Analytics)services.getService(Analytics.class);
-        this.httpConnectorFactory = (TTPHttpConnectorFactory)services.getService(TTPHttpConnectorFactory.class);
+        this.appInfo = services.getService(TTPAppInfo.class);
+        this.localStorage = services.getService(TTPLocalStorage.class);
+        this.elephant = services.getService(Elephant.class);
+        this.appsFlyer = services.getService(AppsFlyer.class);
+        this.analytics = services.getService(Analytics.class);
+        this.httpConnectorFactory = services.getService(TTPHttpConnectorFactory.class);
         this.fileUtils = new TTPFileUtils();
 
 

@@ -59,7 +59,7 @@ public final class NativeCampaignVideoManager implements Elephant.Listener
             this.services = services;
             this.chooser = new VideoChooser();
 
-            final Elephant elephant = (Elephant) services.getService(Elephant.class);
+            final Elephant elephant = services.getService(Elephant.class);
 
             this.initialized = true;
             this.isShowing = false;

@@ -105,7 +105,7 @@ public final class VideoChooser
                           {
                             if (conditionValue != 0)
                               {
-                                ratio = Integer.valueOf(actual / conditionValue);
+                                ratio = actual / conditionValue;
                               }
                             else
                               {
@@ -159,7 +159,7 @@ public final class VideoChooser
                           {
                             if (conditionValue != 0)
                               {
-                                ratio = Integer.valueOf(actual / conditionValue);
+                                ratio = actual / conditionValue;
                               }
                             else
                               {
