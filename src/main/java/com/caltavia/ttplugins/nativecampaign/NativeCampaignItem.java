@@ -177,10 +177,6 @@ public final class NativeCampaignItem
               }
 
 
-            if (this.videoUrl != null)
-              {
-                Uri.parse(this.videoUrl).getLastPathSegment();
-              }
             final String candidate = this.videoDir + "/" + this.videoId + "/" + this.videoFileName;
 
             if (this.fileUtils.isFileExist(candidate))
@@ -246,7 +242,6 @@ public final class NativeCampaignItem
 
         if (linkToBeOpened != null)
           {
-            String adsetParam;
             String adParam;
 
             final String googleAdId = TTPUtils.getAdvertisingId();
@@ -259,8 +254,7 @@ public final class NativeCampaignItem
             // an adset.
             if ((this.location != null) && (!this.location.equals("NA")))
               {
-                adsetParam = this.location;
-                linkToBeOpened += (linkToBeOpened.contains("?") ? "&" : "?") + "af_adset=" + adsetParam;
+                linkToBeOpened += (linkToBeOpened.contains("?") ? "&" : "?") + "af_adset=" + this.location;
               }
 
             if (this.videoPath != null)
