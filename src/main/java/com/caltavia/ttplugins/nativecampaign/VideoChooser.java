@@ -45,7 +45,7 @@ public final class VideoChooser
         String leastClickedVideo = null;
         // Fallback selection: among videos past their switch count, the one with the lowest
         // integer ratio of actual to count wins.
-        int maxSetRatio = Integer.MAX_VALUE;
+        int lowestRatio = Integer.MAX_VALUE;
 
         // Arrays.sort on objects is stable, so equal priorities keep the input order, which comes
         // from HashSet iteration.
@@ -114,9 +114,9 @@ public final class VideoChooser
                                 ratio = Integer.MAX_VALUE - 1;
                               }
                             // Strict comparison keeps the earlier-sorted video on equal ratios.
-                            if (ratio < maxSetRatio)
+                            if (ratio < lowestRatio)
                               {
-                                maxSetRatio = ratio;
+                                lowestRatio = ratio;
                                 leastClickedVideo = curVideoId;
                               }
                           }
@@ -165,9 +165,9 @@ public final class VideoChooser
                               {
                                 ratio = Integer.MAX_VALUE - 1;
                               }
-                            if (ratio < maxSetRatio)
+                            if (ratio < lowestRatio)
                               {
-                                maxSetRatio = ratio;
+                                lowestRatio = ratio;
                                 leastClickedVideo = curVideoId;
                               }
                           }
@@ -224,15 +224,14 @@ public final class VideoChooser
             return null;
           }
 
-        String leastClickedVideo = null;
+        String videoToDownload = null;
 
         Arrays.sort(config, new PriorityAscComparator());
 
         for (int j = 0; j < config.length; j++)
           {
             String curVideoId;
-            JSONObject videoSet = null;
-            videoSet = config[j];
+            JSONObject videoSet = config[j];
             curVideoId = videoSet.optString("videoId");
             // A missing "isInstalled" defaults to true, so such a video is never downloaded.
             final boolean isInstalled = videoSet.optBoolean("isInstalled",true);
@@ -263,11 +262,11 @@ public final class VideoChooser
                             // one to download, unless it already exists.
                             if (!existsOnSD)
                               {
-                                leastClickedVideo = curVideoId;
+                                videoToDownload = curVideoId;
                               }
                             else
                               {
-                                leastClickedVideo = null;
+                                videoToDownload = null;
                               }
                             break;
                           }
@@ -282,11 +281,11 @@ public final class VideoChooser
 
                             if (!existsOnSD)
                               {
-                                leastClickedVideo = curVideoId;
+                                videoToDownload = curVideoId;
                               }
                             else
                               {
-                                leastClickedVideo = null;
+                                videoToDownload = null;
                               }
                             break;
                           }
@@ -297,11 +296,11 @@ public final class VideoChooser
                           {
                             if (!existsOnSD)
                               {
-                                leastClickedVideo = curVideoId;
+                                videoToDownload = curVideoId;
                               }
                             else
                               {
-                                leastClickedVideo = null;
+                                videoToDownload = null;
                               }
                             break;
                           }
@@ -319,11 +318,11 @@ public final class VideoChooser
 
                             if (!existsOnSD)
                               {
-                                leastClickedVideo = curVideoId;
+                                videoToDownload = curVideoId;
                               }
                             else
                               {
-                                leastClickedVideo = null;
+                                videoToDownload = null;
                               }
                             break;
                           }
@@ -338,11 +337,11 @@ public final class VideoChooser
 
                             if (!existsOnSD)
                               {
-                                leastClickedVideo = curVideoId;
+                                videoToDownload = curVideoId;
                               }
                             else
                               {
-                                leastClickedVideo = null;
+                                videoToDownload = null;
                               }
                             break;
                           }
@@ -351,11 +350,11 @@ public final class VideoChooser
                           {
                             if (!existsOnSD)
                               {
-                                leastClickedVideo = curVideoId;
+                                videoToDownload = curVideoId;
                               }
                             else
                               {
-                                leastClickedVideo = null;
+                                videoToDownload = null;
                               }
                             break;
                           }
@@ -365,11 +364,11 @@ public final class VideoChooser
                   {
                     if (!existsOnSD)
                       {
-                        leastClickedVideo = curVideoId;
+                        videoToDownload = curVideoId;
                       }
                     else
                       {
-                        leastClickedVideo = null;
+                        videoToDownload = null;
                       }
                     break;
                   }
@@ -377,7 +376,7 @@ public final class VideoChooser
               }
           }
 
-        return leastClickedVideo;
+        return videoToDownload;
       }
 
 
