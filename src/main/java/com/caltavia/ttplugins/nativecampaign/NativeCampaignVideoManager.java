@@ -174,19 +174,19 @@ public final class NativeCampaignVideoManager implements Elephant.Listener
 
     public void updateReadyState()
       {
-        final boolean tempReady = wasReady;
+        final boolean prevReady = wasReady;
 
         // Ready means the chooser finds a showable video among the current videos.
         this.wasReady = this.chooser.chooseAvailableVideo(buildConfigJson(currentVideos)) != null;
 
-        Log.d("NativeCampaignVideoMgr","Updating current is ready. Was Ready:" + tempReady + " isReady:" + this.wasReady);
+        Log.d("NativeCampaignVideoMgr","Updating current is ready. Was Ready:" + prevReady + " isReady:" + this.wasReady);
 
-        if (!tempReady && this.wasReady)
+        if (!prevReady && this.wasReady)
           {
             Log.d("NativeCampaignVideoMgr","Updating current is ready: true");
             this.listener.onVideoMgrReady(true);
           }
-        else if (tempReady && !this.wasReady)
+        else if (prevReady && !this.wasReady)
           {
             Log.d("NativeCampaignVideoMgr","Updating current is ready: false");
             this.listener.onVideoMgrReady(false);
@@ -203,14 +203,14 @@ public final class NativeCampaignVideoManager implements Elephant.Listener
     public JSONArray buildConfigJson(final Map videos)
       {
         final JSONArray jsonConfig = new JSONArray();
-        final HashSet trustedSetIds;
+        final HashSet videoIds;
 
         synchronized (this)
           {
-            trustedSetIds = new HashSet(videos.keySet());
+            videoIds = new HashSet(videos.keySet());
           }
 
-        for (final String id : (HashSet<String>)trustedSetIds)
+        for (final String id : (HashSet<String>)videoIds)
           {
             final NativeCampaignItem item = (NativeCampaignItem)videos.get(id);
 
