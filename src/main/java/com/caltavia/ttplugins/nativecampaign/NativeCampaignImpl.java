@@ -402,8 +402,7 @@ public class NativeCampaignImpl implements NativeCampaign, RemoteConfig.Listener
         showCount = 0;
         contentInitialized = false;
         String configUrl = serverDomain + "/native-campaign/google/" + appInfo.getAppId();
-        Thread remoteFetchThread = new Thread(new RemoteConfigFetcher(this, configUrl, in_sessionState));
-        remoteFetchThread.start();
+        new Thread(new RemoteConfigFetcher(this, configUrl, in_sessionState)).start();
     }
 
     /**

@@ -40,8 +40,7 @@ public final class VideoDownloader implements Runnable {
             } else {
                 // unzip video
                 ZipDecompress zipDecompress = new ZipDecompress(zipFilename, videoDir);
-                boolean res = zipDecompress.unzip();
-                if (res == false) {
+                if (zipDecompress.unzip() == false) {
                     Log.e("NativeCampaignVideo", "downloadVideo: failed to unzip video zip");
                     success = false;
                 } else {
