@@ -73,12 +73,12 @@ public final class NativeCampaignItem
      */
     public NativeCampaignItem(TTPServiceManager.ServiceMap services, final JSONObject config, final boolean resetCounts)
       {
-        this.appInfo = (TTPAppInfo)services.getService(TTPAppInfo.class);
-        this.localStorage = (TTPLocalStorage)services.getService(TTPLocalStorage.class);
-        this.elephant = (Elephant)services.getService(Elephant.class);
-        this.appsFlyer = (AppsFlyer)services.getService(AppsFlyer.class);
-        this.analytics = (Analytics)services.getService(Analytics.class);
-        this.httpConnectorFactory = (TTPHttpConnectorFactory)services.getService(TTPHttpConnectorFactory.class);
+        this.appInfo = services.getService(TTPAppInfo.class);
+        this.localStorage = services.getService(TTPLocalStorage.class);
+        this.elephant = services.getService(Elephant.class);
+        this.appsFlyer = services.getService(AppsFlyer.class);
+        this.analytics = services.getService(Analytics.class);
+        this.httpConnectorFactory = services.getService(TTPHttpConnectorFactory.class);
         this.fileUtils = new TTPFileUtils();
 
 
@@ -177,10 +177,6 @@ public final class NativeCampaignItem
               }
 
 
-            if (this.videoUrl != null)
-              {
-                Uri.parse(this.videoUrl).getLastPathSegment();
-              }
             final String candidate = this.videoDir + "/" + this.videoId + "/" + this.videoFileName;
 
             if (this.fileUtils.isFileExist(candidate))
@@ -246,7 +242,6 @@ public final class NativeCampaignItem
 
         if (linkToBeOpened != null)
           {
-            String adsetParam;
             String adParam;
 
             final String googleAdId = TTPUtils.getAdvertisingId();
@@ -259,8 +254,7 @@ public final class NativeCampaignItem
             // an adset.
             if ((this.location != null) && (!this.location.equals("NA")))
               {
-                adsetParam = this.location;
-                linkToBeOpened += (linkToBeOpened.contains("?") ? "&" : "?") + "af_adset=" + adsetParam;
+                linkToBeOpened += (linkToBeOpened.contains("?") ? "&" : "?") + "af_adset=" + this.location;
               }
 
             if (this.videoPath != null)
