@@ -640,7 +640,7 @@ class TTPRewardedAdsServiceImpl : RewardedAds, TTPService, RemoteConfig.Listener
         val adIsLoaded =
             if (interRVBackfillManagerRef != null) interRVBackfillManagerRef.isReady(
                 getInterRvMode()
-            ) else adIsLoaded()
+            ) else this@TTPRewardedAdsServiceImpl.adIsLoaded()
 
         if (adIsLoaded) adIsReady() else adIsNotReady()
     }
